@@ -1,0 +1,190 @@
+package com.quarero.dada.user.Activity;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.quarero.dada.user.R;
+import com.quarero.dada.user.adapter.ConsumptionRecordAdapter;
+import com.quarero.dada.user.bean.ConsumptionRecordVO;
+import com.quarero.dada.user.dialog.WinToast;
+import com.quarero.dada.user.utils.ActivityUtil;
+import com.quarero.dada.user.utils.Tools;
+import com.quarero.dada.user.utils.VollyUtil;
+import com.quarero.dada.user.view.MyListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 我的碳币界面
+ */
+public class MyCarbonCurrencyActivity extends BaseActivity {
+    private PullToRefreshScrollView mCarbonCurrencyScroll;
+    private MyListView mCarbonCurrencyList;
+    private ImageView image;
+
+    private VollyUtil vollyUtil;
+    private ConsumptionRecordAdapter adapter;
+    private String url = "/api/Users/GetPointLog?pageindex=";
+    /**
+     * Page numbers start at 1. Pull-down resets to 1, and pull-up adds one before the request is
+     * sent.
+     */
+    private int page = 1;
+    private List<ConsumptionRecordVO> list = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_carbon_currency);
+        btnBack(R.id.ll_top_left);
+        topTitle(R.id.tv_top_title, R.string.my_carbon);
+        initView();
+        // mHandler only runs after onCreate returns, so implementList has set the adapter before
+        // this first reply is handled.
+        initData();
+        implementList();
+    }
+
+    /**
+     * 初始化界面
+     */
+    private void initView() {
+        mCarbonCurrencyScroll = (PullToRefreshScrollView) findViewById(R.id.carbon_currency_scroll);
+        mCarbonCurrencyList = (MyListView) findViewById(R.id.carbon_currency_list);
+        mCarbonCurrencyList.setFocusable(false);
+        image = (ImageView) findViewById(R.id.image);
+    }
+
+    /**
+     * 初始化数据
+     */
+    private void initData() {
+        if (ActivityUtil.isNetWorkAvailable(this)) {
+            vollyUtil = new VollyUtil(mHandler);
+            // For the second page this requests /api/Users/GetPointLog?pageindex=2&pagesize=20.
+            // The 0 matches case 0 in mHandler.
+            VollyUtil.VollyGet(url + page + "&pagesize=20", MyCarbonCurrencyActivity.this, 0);
+        } else {
+            WinToast.toast(this, R.string.network_error_info);
+        }
+    }
+
+    private void implementList() {
+        mCarbonCurrencyScroll.setMode(PullToRefreshBase.Mode.BOTH);
+        new Tools().inits(mCarbonCurrencyScroll);
+        adapter = new ConsumptionRecordAdapter(this, list);
+        mCarbonCurrencyList.setAdapter(adapter);
+        mCarbonCurrencyScroll.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+                page = 1;
+                initData();
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+                // page is never rolled back. After a failed, offline or empty load, the next
+                // pull-up asks for the page after this one.
+                page++;
+                initData();
+            }
+        });
+        // Shows the refresh header 100 ms after setup. onRefreshComplete in mHandler hides it
+        // again.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                mCarbonCurrencyScroll.setRefreshing();
+            }
+        }, 100);
+    }
+
+    private class FinishRefresh extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            mCarbonCurrencyScroll.onRefreshComplete();
+        }
+
+    }
+
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 0:
+                    String json = (String) msg.obj;
+                    try {
+                        JSONObject jsonObject = new JSONObject(json);
+                        if (jsonObject.getBoolean("success")) {
+                            JSONArray result = jsonObject.getJSONArray("result");
+                            // The old list is cleared only when page 1 returns at least one row.
+                            // An empty first page keeps the rows already shown.
+                            if (result.length() > 0) {
+                                if (page == 1) {
+                                    list.clear();
+                                }
+                                // getString throws on a missing key. Rows added before it stay in
+                                // list, but notifyDataSetChanged is skipped for this reply.
+                                for (int i = 0; i < result.length(); i ++) {
+                                    JSONObject object = result.getJSONObject(i);
+                                    ConsumptionRecordVO consumptionRecordVO = new ConsumptionRecordVO();
+                                    consumptionRecordVO.setId(object.getString("id"));
+                                    consumptionRecordVO.setType(object.getString("type"));
+                                    // The amount is filled from point. orderNo is not read from
+                                    // the reply, so every row gets "1".
+                                    consumptionRecordVO.setAmount(object.getString("point"));
+                                    consumptionRecordVO.setOrderNo("1");
+                                    consumptionRecordVO.setDescription(object.getString("description"));
+                                    consumptionRecordVO.setCreatedDate(object.getString("createdDate"));
+                                    list.add(consumptionRecordVO);
+                                }
+                            }
+                            // The placeholder image shows only when no rows are held at all. An
+                            // empty later page leaves earlier rows visible.
+                            if (list.size() == 0) {
+                                image.setVisibility(View.VISIBLE);
+                                adapter.notifyDataSetChanged();
+                            } else {
+                                image.setVisibility(View.GONE);
+                                adapter.notifyDataSetChanged();
+                            }
+                        } else {
+                            WinToast.toast(MyCarbonCurrencyActivity.this, jsonObject.getString("msg"));
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    // This runs after the try, so the refresh indicator also stops when success is
+                    // false or the reply cannot be parsed.
+                    mCarbonCurrencyScroll.onRefreshComplete();
+                    break;
+
+            }
+        }
+    };
+
+}

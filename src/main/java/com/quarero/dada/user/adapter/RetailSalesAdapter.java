@@ -1,0 +1,286 @@
+package com.quarero.dada.user.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.quarero.dada.user.Activity.ShopDetailNewActivity;
+import com.quarero.dada.user.Activity.VehiclesListActivity;
+import com.quarero.dada.user.R;
+import com.quarero.dada.user.bean.RetailSalesVO;
+import com.quarero.dada.user.utils.AppContext;
+import com.quarero.dada.user.utils.DistanceUtil;
+import com.quarero.dada.user.utils.GuewerHttpUtil;
+import com.quarero.dada.user.utils.JudgeThreeUtil;
+import com.quarero.dada.user.utils.SetImageBitmap;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+import java.net.URISyntaxException;
+import java.util.List;
+
+/**
+ * Adapter for shop rows showing distance and rentable vehicle count, with taps to open details,
+ * list vehicles, navigate or call.
+ */
+public class RetailSalesAdapter extends BaseAdapter {
+
+	private Context context;
+	private List<RetailSalesVO> communityInfoList;
+
+	public RetailSalesAdapter(Context context,
+			List<RetailSalesVO> communityInfoList) {
+		this.context = context;
+		this.communityInfoList = communityInfoList;
+	}
+
+	@Override
+	public int getCount() {
+		return communityInfoList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return communityInfoList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		Holder mHolder;
+		// Views are looked up once per inflated row and kept in the tag, so recycled rows skip
+		// findViewById.
+		if (convertView == null) {
+			mHolder = new Holder();
+			convertView = LayoutInflater.from(parent.getContext()).inflate(
+					R.layout.retail_sales_item, parent, false);
+			mHolder.mListItem = (LinearLayout) convertView
+					.findViewById(R.id.list_item);
+			mHolder.mImageHead = (ImageView) convertView
+					.findViewById(R.id.image_head);
+			mHolder.mTvTitle = (TextView) convertView
+					.findViewById(R.id.tv_title);
+			mHolder.mTvAddress = (TextView) convertView
+					.findViewById(R.id.tv_address);
+			mHolder.mTvDistance = (TextView) convertView
+					.findViewById(R.id.tv_distance);
+			mHolder.mTvNumber = (TextView) convertView
+					.findViewById(R.id.tv_number);
+			mHolder.mBtnNavigation = (Button) convertView
+					.findViewById(R.id.navigation);
+			mHolder.mBtnBespoke = (Button) convertView
+					.findViewById(R.id.bespoke);
+			mHolder.images = (ImageView) convertView
+					.findViewById(R.id.images);
+			convertView.setTag(mHolder);
+		} else {
+			mHolder = (Holder) convertView.getTag();
+		}
+		final RetailSalesVO commentReplyMessage = communityInfoList
+				.get(position);
+
+		// The tag is set to the URL and checked right away, so the load runs whenever the URL is
+		// non-null. A null URL keeps the placeholder.
+		mHolder.mImageHead.setTag(commentReplyMessage.getImageUrl());
+		// The placeholder is reset first so a recycled row does not keep the previous shop's image
+		// while loading.
+		mHolder.mImageHead.setImageResource(R.mipmap.normal_img0);
+
+		if (mHolder.mImageHead.getTag() != null
+				&& mHolder.mImageHead.getTag().equals(
+						commentReplyMessage.getImageUrl())) {
+			// 使用DisplayImageOptions.Builder()创建DisplayImageOptions
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
+					.cacheInMemory(true).cacheOnDisk(true)
+					.bitmapConfig(Bitmap.Config.RGB_565).build();
+			final Holder holder = mHolder;
+			ImageLoader.getInstance().loadImage(
+					GuewerHttpUtil.HTTP_IMAGE_URL
+							+ commentReplyMessage.getImageUrl(), options,
+					new SimpleImageLoadingListener() {
+						@Override
+						public void onLoadingComplete(String imageUri,
+								View view, Bitmap loadedImage) {
+							super.onLoadingComplete(imageUri, view, loadedImage);
+							SetImageBitmap.setImageBitmap(context,
+									holder.mImageHead, loadedImage);
+						}
+					});
+		}
+
+		mHolder.mTvTitle.setText(commentReplyMessage.getName());
+		mHolder.mTvAddress.setText(commentReplyMessage.getAddress().toString());
+		// The user's saved position is read as strings and defaults to "" when it has not been
+		// stored.
+		String log =AppContext.getInstance().getSharedPreferences()
+				.getString("LONGITUDE", "");
+		String lat = AppContext.getInstance().getSharedPreferences()
+				.getString("LATITUDE", "");
+
+		// A shop with no coordinates shows "0公里" and no distance is computed.
+		if (TextUtils.isEmpty(commentReplyMessage.getLongitude()) || TextUtils.isEmpty(commentReplyMessage.getLatitude())) {
+			mHolder.mTvDistance.setText("0公里");
+		} else {
+			Double distance = DistanceUtil.getDistance(
+					commentReplyMessage.getLongitude(),
+					commentReplyMessage.getLatitude(), log, lat);
+			// The distance is treated as metres. For example 1500 gives "1.5公里" and 800 gives
+			// "800.0米", because a Double prints its ".0". Exactly 1000 stays in metres.
+			if (distance > 1000) {
+				mHolder.mTvDistance.setText(distance / 1000 + "公里");
+			} else {
+				mHolder.mTvDistance.setText(distance + "米");
+			}
+		}
+		// toString throws if the shop has no number.
+		mHolder.mTvNumber
+				.setText("可租车辆:" + commentReplyMessage.getNumber().toString());
+
+		mHolder.mListItem.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(context, ShopDetailNewActivity.class);
+				// Both the detail and vehicle screens receive the shop id as a String extra named
+				// "id".
+				intent.putExtra("id", commentReplyMessage.getId().toString());
+				context.startActivity(intent);
+			}
+		});
+
+		mHolder.mBtnBespoke.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(context,
+						VehiclesListActivity.class);
+				intent.putExtra("id", commentReplyMessage.getId().toString());
+				context.startActivity(intent);
+			}
+		});
+
+		mHolder.mBtnNavigation.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// The first installed of two map apps is used. With neither installed, the store
+				// page for the first is opened.
+				if (JudgeThreeUtil.isAvilible(context, "com.baidu.BaiduMap")) {
+					try {
+						// The latlng pair puts latitude before longitude. The address text is
+						// inserted as is, without URL encoding.
+						Intent mapIntent = Intent
+								.getIntent("intent://map/direction?"
+										+ "origin=latlng:"
+										+ commentReplyMessage.getLatitude()
+												.toString()
+										+ ","
+										+ commentReplyMessage.getLongitude()
+												.toString()
+										+ "|name:我的位置&" // 起点
+										+ "destination="
+										+ commentReplyMessage.getAddress()
+												.toString() + "&mode=walking"
+										+ "\u00aeion=" + "&src=yourCompanyName"
+										+ "|yourAppName"
+										+ "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+						context.startActivity(mapIntent);
+
+					} catch (URISyntaxException e) {
+						e.printStackTrace();
+					}
+				} else if (JudgeThreeUtil.isAvilible(context,
+						"com.autonavi.minimap")) {
+					// parseDouble throws NumberFormatException when a coordinate is null or not
+					// numeric. This branch does not check for empty values.
+					double lond = Double.parseDouble(commentReplyMessage
+							.getLongitude().toString());
+					double latd = Double.parseDouble(commentReplyMessage
+							.getLatitude().toString());
+					// The shop's coordinates go through this fixed transform before becoming dlat
+					// and dlon. The start fields are left empty.
+					double x_pi = 3.14159265358979324 * 3000.0 / 180.0;
+					double x = lond - 0.0065;
+					double y = latd - 0.006;
+					double z = Math.sqrt(x * x + y * y) - 0.00002
+							* Math.sin(y * x_pi);
+					double theta = Math.atan2(y, x) - 0.000003
+							* Math.cos(x * x_pi);
+					double gg_lon = z * Math.cos(theta);
+					double gg_lat = z * Math.sin(theta);
+					Intent intent = null;
+					try {
+						intent = Intent
+								.getIntent("androidamap://route?"
+										+ "sourceApplication=softname&slat="
+										+ "&slon=&"
+										+ "sname="
+										+ commentReplyMessage.getAddress()
+												.toString()
+										+ "&dlat="
+										+ gg_lat
+										+ "&dlon="
+										+ gg_lon
+										+ "&dname="
+										+ commentReplyMessage.getAddress()
+												.toString()
+										+ "&dev=0&m=0&t=1");
+					} catch (URISyntaxException e) {
+						e.printStackTrace();
+					}
+					context.startActivity(intent);
+				} else {
+					Uri uri = Uri.parse("market://details?id=com.baidu.BaiduMap");
+					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+					context.startActivity(intent);
+				}
+			}
+		});
+		
+		mHolder.images.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+                // ACTION_CALL dials without a confirmation screen. If it fails, for example when
+                // call permission is missing, the exception is logged and the tap does nothing.
+                Intent intent = new Intent(Intent.ACTION_CALL);
+                Uri data = Uri.parse("tel:" + commentReplyMessage.getContactPhone().toString());
+                intent.setData(data);
+                try {
+                    context.startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+			}
+		});
+
+		return convertView;
+	}
+
+	/**
+	 * Caches one row's views so they are found only when the row is first inflated.
+	 */
+	private static class Holder {
+		LinearLayout mListItem;
+		ImageView mImageHead;
+		TextView mTvTitle;
+		TextView mTvAddress;
+		TextView mTvDistance;
+		TextView mTvNumber;
+		Button mBtnNavigation;
+		Button mBtnBespoke;
+		ImageView images;
+	}
+
+}
