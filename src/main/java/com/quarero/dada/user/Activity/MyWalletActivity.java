@@ -159,7 +159,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.my_consumption_record: //消费记录
-                Intent intent5 = new Intent(this, MyConsumptionRecordActivity.class);
+                Intent intent5 = new Intent(this, MyConsumptionRecordActivity.class).putExtra("id", "1");
                 startActivity(intent5);
                 break;
 

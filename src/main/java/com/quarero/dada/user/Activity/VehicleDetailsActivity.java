@@ -48,7 +48,7 @@ public class VehicleDetailsActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_car_immediately:
-                Intent intent = new Intent(this,OrderAcknowledgementActivity.class);
+                Intent intent = new Intent(this,OrderAcknowledgementActivity.class).putExtra("id", getIntent().getStringExtra("id"));
                 startActivity(intent);
                 break;
         }

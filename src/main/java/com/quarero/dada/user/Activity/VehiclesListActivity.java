@@ -55,7 +55,7 @@ public class VehiclesListActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (list.get(position - 1).getIsRent().equals("true")){
                     Intent intent = new Intent(VehiclesListActivity.this,OrderAcknowledgementActivity.class);
-                    intent.putExtra("id",Id);
+                    intent.putExtra("id", list.get(position - 1).getId());
                     intent.putExtra("productId", list.get(position -1).getId());
                     startActivity(intent);
                 }else {

@@ -1,0 +1,123 @@
+package com.quarero.dada.user;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quarero.dada.user.utils.AppContext;
+import com.quarero.dada.user.utils.GuewerHttpUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/** Shared test helper: one backend stand-in per JVM, the app pointed at it, and waiting for replies. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    public static final String PHONE = "13800138000";
+    public static final String PASSWORD = "123456";
+    protected static BackendServer server;
+
+    @Before
+    public void pointAppAtServer() {
+        if (server == null) {
+            server = BackendServer.start(0);
+        }
+        GuewerHttpUtil.HTTP_URL = "http://127.0.0.1:" + server.port() + "/";
+        GuewerHttpUtil.HTTP_IMAGE_URL = GuewerHttpUtil.HTTP_URL + "images/";
+    }
+
+    /** Idles the main looper until the condition holds (replies reach the screens' Handlers there). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+
+    /** Waits until a toast with this text was shown. */
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        return controller.setup().get();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> cls) {
+        return launch(cls, new Intent(AppContext.getInstance(), cls));
+    }
+
+    /** The next activity the given one started, or null. */
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs the seeded user in the way SignActivity leaves the preferences, through the real token call. */
+    protected static String signIn() throws Exception {
+        JSONObject token = new JSONObject(http("POST", "token",
+                "username=" + PHONE + "&password=" + PASSWORD + "&grant_type=password", null));
+        AppContext.getInstance().getSharedPreferences().edit()
+                .putString("access_token", token.getString("access_token"))
+                .putString("token_type", token.getString("token_type"))
+                .putString("userId", token.getString("userId"))
+                .putString("APP_USER_PHONE", PHONE)
+                .putString("ISLOGIN", "true").apply();
+        return token.getString("token_type") + " " + token.getString("access_token");
+    }
+
+    /** A plain HTTP call to the backend stand-in, for checking what it keeps. */
+    protected static String http(String method, String path, String form, String authorization) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(GuewerHttpUtil.HTTP_URL + path).openConnection();
+        c.setRequestMethod(method);
+        if (authorization != null) {
+            c.setRequestProperty("Authorization", authorization);
+        }
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        try (InputStream body = in) {
+            return new String(body.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
