@@ -120,4 +120,10 @@ public abstract class AppTest {
             return new String(body.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
+
+    /** Types the text into the EditText with this id, as the keyboard would (text watchers run). */
+    protected static void type(Activity activity, int id, String value) {
+        ((TextView) activity.findViewById(id)).setText(value);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
