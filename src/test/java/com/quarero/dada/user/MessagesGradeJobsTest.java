@@ -1,0 +1,136 @@
+package com.quarero.dada.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.quarero.dada.user.Activity.MembershipGradeActivity;
+import com.quarero.dada.user.Activity.NewDetailActivity;
+import com.quarero.dada.user.Activity.NewsActivity;
+import com.quarero.dada.user.bean.NewsVO;
+import com.quarero.dada.user.swipe.SwipeLayout;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs 7 and 8: the message centre and the membership grade of the seeded user. */
+public class MessagesGradeJobsTest extends AppTest {
+
+    private static List<JSONObject> messagesOfUser1() {
+        List<JSONObject> list = new ArrayList<>();
+        synchronized (server.state) {
+            for (JSONObject m : server.state.messages) {
+                if (m.getString("userId").equals("1")) {
+                    list.add(m);
+                }
+            }
+        }
+        return list;
+    }
+
+    /** A finger moving from (x0, y0) to (x1, y1) in steps over the view. */
+    private static void drag(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 4; i++) {
+            float x = x0 + (x1 - x0) * i / 4;
+            float y = y0 + (y1 - y0) * i / 4;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x1, y1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void messagesShowByTypeAndReadMarkOpenTheDetailAndDeleteBySwipe() throws Exception {
+        signIn();
+        List<JSONObject> messages = messagesOfUser1();
+        NewsActivity news = launch(NewsActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ListView list = ((PullToRefreshListView) news.findViewById(R.id.news_list)).getRefreshableView();
+        waitFor(() -> list.getAdapter().getCount() == messages.size() + 1 && list.getChildCount() > 3);
+
+        for (int i = 0; i < 3; i++) {
+            View row = list.getChildAt(i + 1);
+            JSONObject m = messages.get(i);
+            assertEquals(m.getString("type").equals("0") ? "系统通知" : "维护通知",
+                    ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+            assertEquals(m.getString("isRead").equals("true") ? View.GONE : View.VISIBLE,
+                    row.findViewById(R.id.iv_image).getVisibility());
+        }
+
+        JSONObject second = messages.get(1);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        Intent open = nextStarted(news);
+        assertEquals(NewDetailActivity.class.getName(), open.getComponent().getClassName());
+        NewDetailActivity detail = launch(NewDetailActivity.class, open);
+        waitFor(() -> second.getString("message").equals(text(detail, R.id.tv_content)));
+        assertEquals(second.getString("type").equals("0") ? "系统通知" : "维护通知", text(detail, R.id.tv_title));
+        assertEquals(second.getString("createdDate"), text(detail, R.id.tv_time));
+
+        SwipeLayout row = (SwipeLayout) list.getChildAt(1).findViewById(R.id.swipe);
+        drag(row, row.getWidth() - 20, 20, 20, 20);
+        assertTrue(row.isOpen());
+        row.findViewById(R.id.ll_menu).performClick();
+        waitForToast("删除成功!");
+        String gone = messages.get(0).getString("id");
+        synchronized (server.state) {
+            assertTrue(server.state.messages.stream().noneMatch(m -> m.getString("id").equals(gone)));
+        }
+        assertEquals(messages.size() - 1, list.getAdapter().getCount() - 1);
+        for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
+            assertFalse(gone.equals(((NewsVO) list.getAdapter().getItem(i + 1)).getId()));
+        }
+    }
+
+    @Test
+    public void gradeShowsBadgeGrowthNextThresholdProgressAndLogPages() throws Exception {
+        signIn();
+        MembershipGradeActivity grade = launch(MembershipGradeActivity.class);
+        ProgressBar bar = (ProgressBar) grade.findViewById(R.id.progress_bar);
+        ListView log = (ListView) grade.findViewById(R.id.list);
+        // seed: experience 300 = grade level 3 (银牌), next threshold 600, top 2100 in six steps of 350
+        waitFor(() -> bar.getProgress() == 700);
+        assertEquals(2100, bar.getMax());
+        assertEquals("300", text(grade, R.id.tv_growth_value));
+        assertEquals("/600", text(grade, R.id.tv_level));
+        assertEquals(R.mipmap.organge_v2, shadowOf(((ImageView) grade.findViewById(R.id.iv_grade)).getDrawable())
+                .getCreatedFromResId());
+        assertEquals(20, log.getAdapter().getCount());
+        waitFor(() -> log.getChildCount() == 20);
+        JSONObject first;
+        synchronized (server.state) {
+            first = server.state.experienceLogs.get(0);
+        }
+        View row = log.getChildAt(0);
+        assertEquals(first.getString("description"),
+                ((TextView) row.findViewById(R.id.tv_task_description)).getText().toString());
+        assertEquals("+" + first.getString("experience"),
+                ((TextView) row.findViewById(R.id.tv_task_experience)).getText().toString());
+
+        PullToRefreshScrollView pull = (PullToRefreshScrollView) grade.findViewById(R.id.membership_pull);
+        ScrollView scroll = pull.getRefreshableView();
+        scroll.fullScroll(View.FOCUS_DOWN);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(pull, 100, pull.getHeight() - 20, 100, 20);
+        waitFor(() -> log.getAdapter().getCount() == 25);
+    }
+}
