@@ -120,4 +120,11 @@ public abstract class AppTest {
             return new String(body.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
+
+    /** Waits until the activity starts another one and returns that intent (each is handed out once). */
+    protected static Intent waitForStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> next[0] != null || (next[0] = nextStarted(activity)) != null);
+        return next[0];
+    }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the old WeChat SDK's WXAPIFactory: WeChat and its payment service are not rebuilt.
-// The handle checks whether WeChat (com.tencent.mm) is installed, sends nothing (sendReq answers
-// false, so nothing is ever paid) and reads a reply's errCode from the intent extra
-// "_wxapi_baseresp_errcode" when one carries it.
+// The handle checks whether WeChat (com.tencent.mm) is installed, registers the app by a broadcast to
+// that package carrying the app id, sends nothing (sendReq answers false, so nothing is ever paid) and
+// reads a reply's errCode from the intent extra "_wxapi_baseresp_errcode" when one carries it.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -15,6 +15,8 @@ public class WXAPIFactory {
 
     private static final String WECHAT_PACKAGE = "com.tencent.mm";
     private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
+    private static final String ACTION_REGISTER = WECHAT_PACKAGE + ".REGISTER_APP";
+    private static final String EXTRA_APP_ID = "appId";
 
     public static IWXAPI createWXAPI(final Context context, String appId) {
         return new IWXAPI() {
@@ -35,6 +37,11 @@ public class WXAPIFactory {
 
             @Override
             public boolean registerApp(String id) {
+                // 未安装微信时登记不了
+                if (!isWXAppInstalled()) {
+                    return false;
+                }
+                context.sendBroadcast(new Intent(ACTION_REGISTER).setPackage(WECHAT_PACKAGE).putExtra(EXTRA_APP_ID, id));
                 return true;
             }
 
