@@ -40,7 +40,7 @@ public class PayPasswordJobsTest extends AppTest {
     }
 
     @Test
-    public void withdrawalAndRefundRefuseAWrongPasswordOrTooLargeAnAmount() throws Exception {
+    public void withdrawalAndRefundRefuseAWrongPasswordOrTooLargeAnAmountAndARefundLowersTheDeposit() throws Exception {
         signIn();
         String account = server.state.user(PHONE).getString("account");
         WithdrawalActivity screen = withdrawal("api/Users/Withdraw?amount=");
