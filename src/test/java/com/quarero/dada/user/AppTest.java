@@ -126,4 +126,11 @@ public abstract class AppTest {
         ((TextView) activity.findViewById(id)).setText(value);
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Waits until the activity starts another one and returns that intent (each is handed out once). */
+    protected static Intent waitForStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> next[0] != null || (next[0] = nextStarted(activity)) != null);
+        return next[0];
+    }
 }
