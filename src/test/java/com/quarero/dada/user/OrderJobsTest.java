@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,6 +160,11 @@ public class OrderJobsTest extends AppTest {
         assertEquals("北京市海淀区新建宫门路19号", text(done, R.id.tv_net_address));
         assertEquals("13900000001", text(done, R.id.tv_net_phone));
         assertTrue(html(done).contains("还车说明"));
+        PackageInfo baiduMap = new PackageInfo();
+        baiduMap.packageName = "com.baidu.BaiduMap";
+        shadowOf(done.getPackageManager()).installPackage(baiduMap);
+        click(done, R.id.tv_net_address);
+        assertTrue(nextStarted(done).getDataString().contains("&mode=riding&region=&src="));
 
         // 进行中的订单 2（雅迪，租金 16.00）计到现在
         LocalDateTime start = LocalDateTime.parse(server.state.order("2").getString("startTime"),

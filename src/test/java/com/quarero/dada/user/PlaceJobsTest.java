@@ -191,7 +191,9 @@ public class PlaceJobsTest extends AppTest {
         baiduMap.packageName = "com.baidu.BaiduMap";
         shadowOf(shops.getPackageManager()).installPackage(baiduMap);
         store5.findViewById(R.id.navigation).performClick();
-        assertEquals("com.baidu.BaiduMap", nextStarted(shops).getPackage());
+        Intent baidu = nextStarted(shops);
+        assertEquals("com.baidu.BaiduMap", baidu.getPackage());
+        assertTrue(baidu.getDataString().contains("&mode=walking&region=&src="));
     }
 
     @Test

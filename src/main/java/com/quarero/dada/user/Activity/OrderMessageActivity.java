@@ -126,7 +126,7 @@ public class OrderMessageActivity extends BaseActivity {
                                 "origin=latlng:" + latitude + "," + longitude + "|name:我的位置&" + //起点
                                 "destination=" + tv_net_address.getText().toString() + "&" +   //终点
                                 "mode=riding" +
-                                "\u00aeion=" + "" + "&" +  //cityName
+                                "&region=" + "" + "&" +  //cityName
                                 "src=yourCompanyName|yourAppName" +
                                 "#Intent;" +
                                 "scheme=bdapp;" +

@@ -193,7 +193,7 @@ public class RetailSalesAdapter extends BaseAdapter {
 										+ "destination="
 										+ commentReplyMessage.getAddress()
 												.toString() + "&mode=walking"
-										+ "\u00aeion=" + "&src=yourCompanyName"
+										+ "&region=" + "&src=yourCompanyName"
 										+ "|yourAppName"
 										+ "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 						context.startActivity(mapIntent);
