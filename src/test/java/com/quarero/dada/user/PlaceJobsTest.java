@@ -119,6 +119,14 @@ public class PlaceJobsTest extends AppTest {
         // 景区页：选颐和园
         click(city, R.id.regist_scenic_spot);
         ListView scenic = cityList(city, R.id.list_view);
+        // 回到城市页，字母索引仍按城市列表跳转
+        click(city, R.id.regist_city);
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        touch(letters, letters.getWidth() / 2f, letters.getHeight() * (4 + 0.5f) / 29, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(3, list.getFirstVisiblePosition());
+        click(city, R.id.regist_scenic_spot);
         // 八达岭长城、外滩、西湖、颐和园
         row(scenic, 5).findViewById(R.id.ll_item).performClick();
         assertEquals("颐和园", returned(city).getString("name"));

@@ -849,6 +849,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 	 *
 	 */
 	public class ListAdapter extends BaseAdapter {
+		private HashMap<String, Integer> alphaIndexer;
 		/**
 		 * getItemViewType returns 0, 1 or 2 for the first three positions and 3 after that, so
 		 * four types are declared. Types 2 and 3 share the plain row layout.
@@ -867,9 +868,8 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 			this.context = context;
 			this.hotList = hotList;
 
-			// Both lists share alphaIndexerCity, so it holds the positions of whichever list's
-			// adapter was built last.
-			alphaIndexerCity = new HashMap<>();
+			// Each list keeps its own index; the letter listener takes the shown list's one.
+			alphaIndexerCity = alphaIndexer = new HashMap<>();
 			// Only the first row of each letter gets an entry. Other slots stay null.
 			sections = new String[list.size()];
 
@@ -1281,6 +1281,10 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 			// Cleared so the scroll caused by setSelection below does not replace the touched
 			// letter with a row letter.
 			isScroll = false;
+			ListAdapter shown = (ListAdapter) (isCity ? personCityList : personSSList).getAdapter();
+			if (shown != null) {
+				alphaIndexerCity = shown.alphaIndexer;
+			}
 			// Letters with no rows in the current index are ignored.
 			if (alphaIndexerCity.get(s) != null) {
 				int position = alphaIndexerCity.get(s);
