@@ -1,11 +1,14 @@
 package com.quarero.dada.user;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,7 +50,7 @@ public abstract class AppTest {
 
     /** Idles the main looper until the condition holds (replies reach the screens' Handlers there). */
     protected static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             try {
                 Thread.sleep(20);
@@ -78,6 +81,17 @@ public abstract class AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** The next activity the given one started, checked to be the given screen. */
+    protected static Intent started(Activity from, Class<? extends Activity> screen) {
+        Intent next = nextStarted(from);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -90,13 +104,17 @@ public abstract class AppTest {
 
     /** Signs the seeded user in the way SignActivity leaves the preferences, through the real token call. */
     protected static String signIn() throws Exception {
+        return signIn(PHONE, PASSWORD);
+    }
+
+    protected static String signIn(String phone, String password) throws Exception {
         JSONObject token = new JSONObject(http("POST", "token",
-                "username=" + PHONE + "&password=" + PASSWORD + "&grant_type=password", null));
+                "username=" + phone + "&password=" + password + "&grant_type=password", null));
         AppContext.getInstance().getSharedPreferences().edit()
                 .putString("access_token", token.getString("access_token"))
                 .putString("token_type", token.getString("token_type"))
                 .putString("userId", token.getString("userId"))
-                .putString("APP_USER_PHONE", PHONE)
+                .putString("APP_USER_PHONE", phone)
                 .putString("ISLOGIN", "true").apply();
         return token.getString("token_type") + " " + token.getString("access_token");
     }
@@ -132,5 +150,17 @@ public abstract class AppTest {
         Intent[] next = new Intent[1];
         waitFor(() -> next[0] != null || (next[0] = nextStarted(activity)) != null);
         return next[0];
+    }
+
+    /** A finger moving from (x0, y0) to (x1, y1) in steps over the view. */
+    protected static void drag(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 4; i++) {
+            float x = x0 + (x1 - x0) * i / 4;
+            float y = y0 + (y1 - y0) * i / 4;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 }

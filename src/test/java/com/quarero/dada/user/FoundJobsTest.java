@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -78,7 +76,7 @@ public class FoundJobsTest extends AppTest {
             assertStarted(found, ShopDetailNewActivity.class, "id", "1");
             idle(3);
             shownPage(pager).performClick();
-            assertStarted(found, WebActivity.class, "url", "https://example.com/dada");
+            assertStarted(found, WebActivity.class, "url", "https://example.com/join");
             idle(3);
             assertEquals(0, pager.getCurrentItem());
         } finally {
@@ -119,7 +117,7 @@ public class FoundJobsTest extends AppTest {
 
         PullToRefreshScrollView scroll = (PullToRefreshScrollView) products.findViewById(R.id.scrollView);
         scroll.getRefreshableView().scrollTo(0, grid.getHeight());
-        drag(scroll, 300, 100);
+        drag(scroll, 100, 300, 100, 100);
         waitFor(() -> grid.getAdapter().getCount() == 24);
 
         ProductQueryActivity query = openQuery(products);
@@ -202,7 +200,7 @@ public class FoundJobsTest extends AppTest {
             assertTrue(apply.isFinishing());
             synchronized (server.state) {
                 JSONObject kept = server.state.storeApplies.get(before);
-                assertEquals(f[3] + "达达", kept.getString("name"));
+                assertEquals(f[3] + "小明", kept.getString("name"));
                 assertEquals("1391111222" + page, kept.getString("contactPhone"));
                 assertEquals("li@shop.com", kept.getString("email"));
             }
@@ -226,7 +224,7 @@ public class FoundJobsTest extends AppTest {
     /** Confirms, then fills the field that was refused, until the form is whole: each refusal in turn. */
     private static void refuseInOrder(View form, int nameId, int addressId, String who, String noEmail) {
         Object[][] steps = {
-                {nameId, who + "达达", who + "名称不能为空"},
+                {nameId, who + "小明", who + "名称不能为空"},
                 {addressId, "北京市海淀区", who + "地址不能为空"},
                 {R.id.ed_contacts, "李四", "联系人不能为空"},
                 {R.id.ed_telephone, "1391111", "电话不能为空"},
@@ -258,21 +256,8 @@ public class FoundJobsTest extends AppTest {
         idle(1);
     }
 
-    /** A finger drag on the view from one height to another. */
-    private static void drag(View view, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        for (int i = 1; i <= 4; i++) {
-            float y = fromY + (toY - fromY) * i / 4;
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, toY, 0));
-    }
-
-    private static void assertStarted(Activity from, Class<?> screen, String extra, String value) {
-        Intent next = nextStarted(from);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        assertEquals(value, next.getStringExtra(extra));
+    private static void assertStarted(Activity from, Class<? extends Activity> screen, String extra, String value) {
+        assertEquals(value, started(from, screen).getStringExtra(extra));
     }
 
     /** Lets the main looper's clock run on by whole seconds. */

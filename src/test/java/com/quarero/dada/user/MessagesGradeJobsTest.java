@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -46,19 +44,6 @@ public class MessagesGradeJobsTest extends AppTest {
         return list;
     }
 
-    /** A finger moving from (x0, y0) to (x1, y1) in steps over the view. */
-    private static void drag(View view, float x0, float y0, float x1, float y1) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        for (int i = 1; i <= 4; i++) {
-            float x = x0 + (x1 - x0) * i / 4;
-            float y = y0 + (y1 - y0) * i / 4;
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x1, y1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
     @Test
     public void messagesShowByTypeAndReadMarkOpenTheDetailAndDeleteBySwipe() throws Exception {
         signIn();
@@ -88,6 +73,7 @@ public class MessagesGradeJobsTest extends AppTest {
 
         SwipeLayout row = (SwipeLayout) list.getChildAt(1).findViewById(R.id.swipe);
         drag(row, row.getWidth() - 20, 20, 20, 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(row.isOpen());
         row.findViewById(R.id.ll_menu).performClick();
         waitForToast("删除成功!");
@@ -131,6 +117,7 @@ public class MessagesGradeJobsTest extends AppTest {
         scroll.fullScroll(View.FOCUS_DOWN);
         shadowOf(Looper.getMainLooper()).idle();
         drag(pull, 100, pull.getHeight() - 20, 100, 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         waitFor(() -> log.getAdapter().getCount() == 25);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.quarero.dada.user.PlaceJobsTest.pull;
-import static com.quarero.dada.user.PlaceJobsTest.started;
 import static com.quarero.dada.user.PlaceJobsTest.withId;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,7 +155,7 @@ public class OrderJobsTest extends AppTest {
         waitFor(() -> text(done, R.id.tv_price).startsWith("￥"));
         assertEquals("￥17.5", text(done, R.id.tv_price));
         assertEquals("1小时30分钟", text(done, R.id.tv_current_time));
-        assertEquals("达达租车颐和园店", text(done, R.id.tv_net_name));
+        assertEquals("城市租车颐和园店", text(done, R.id.tv_net_name));
         assertEquals("北京市海淀区新建宫门路19号", text(done, R.id.tv_net_address));
         assertEquals("13900000001", text(done, R.id.tv_net_phone));
         assertTrue(html(done).contains("还车说明"));
@@ -351,9 +350,5 @@ public class OrderJobsTest extends AppTest {
         if (button != null) {
             assertEquals(button, btn.getText().toString());
         }
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -16,7 +16,6 @@ import com.quarero.dada.user.Activity.WithdrawalSuccessActivity;
 import com.quarero.dada.user.utils.AppContext;
 import com.quarero.dada.user.utils.DialogWidget;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -157,14 +156,7 @@ public class PayPasswordJobsTest extends AppTest {
         }
         http("GET", "api/System/GetCode?mobile=" + phone, null, null);
         http("POST", "api/Users/Register", "mobile=" + phone + "&password=abc123&code=" + server.lastCode(phone), null);
-        JSONObject token = new JSONObject(http("POST", "token",
-                "username=" + phone + "&password=abc123&grant_type=password", null));
-        AppContext.getInstance().getSharedPreferences().edit()
-                .putString("access_token", token.getString("access_token"))
-                .putString("token_type", token.getString("token_type"))
-                .putString("userId", token.getString("userId"))
-                .putString("APP_USER_PHONE", phone)
-                .putString("ISLOGIN", "true").apply();
+        signIn(phone, "abc123");
         return phone;
     }
 }

@@ -16,15 +16,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -100,7 +97,8 @@ public class PlaceJobsTest extends AppTest {
 
         // 字母索引：按 C 跳到成都
         View letters = city.findViewById(R.id.MyLetterListViewCity);
-        touch(letters, letters.getWidth() / 2f, letters.getHeight() * (4 + 0.5f) / 29, 0);
+        float x = letters.getWidth() / 2f, yOfC = letters.getHeight() * (4 + 0.5f) / 29;
+        drag(letters, x, yOfC, x, yOfC);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(3, list.getFirstVisiblePosition());
 
@@ -123,7 +121,7 @@ public class PlaceJobsTest extends AppTest {
         click(city, R.id.regist_city);
         list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        touch(letters, letters.getWidth() / 2f, letters.getHeight() * (4 + 0.5f) / 29, 0);
+        drag(letters, x, yOfC, x, yOfC);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(3, list.getFirstVisiblePosition());
         click(city, R.id.regist_scenic_spot);
@@ -178,7 +176,7 @@ public class PlaceJobsTest extends AppTest {
         waitFor(() -> list.getAdapter().getCount() == 21);
         // 门店 1、2、5 在前
         View store5 = row(list, 3);
-        assertEquals("达达租车王府井店", text(store5, R.id.tv_title));
+        assertEquals("城市租车王府井店", text(store5, R.id.tv_title));
         assertTrue(text(store5, R.id.tv_distance).matches("1\\.1\\d*公里"));
         assertEquals("可租车辆:2", text(row(list, 2), R.id.tv_number));
 
@@ -216,7 +214,7 @@ public class PlaceJobsTest extends AppTest {
         CarShopListActivity scenic = launch(CarShopListActivity.class);
         ListView list = pulled(scenic, R.id.car_Shop_list);
         waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals("达达租车颐和园店", text(row(list, 1), R.id.tv_title));
+        assertEquals("城市租车颐和园店", text(row(list, 1), R.id.tv_title));
         assertEquals(View.GONE, scenic.findViewById(R.id.image).getVisibility());
     }
 
@@ -225,7 +223,7 @@ public class PlaceJobsTest extends AppTest {
     @Test
     public void storeDetailShowsCarouselAndBikes() {
         ShopDetailNewActivity shop = launch(ShopDetailNewActivity.class, withId(ShopDetailNewActivity.class, "1"));
-        waitFor(() -> "达达租车颐和园店".equals(text(shop, R.id.tv_title)));
+        waitFor(() -> "城市租车颐和园店".equals(text(shop, R.id.tv_title)));
         assertEquals("13900000001", text(shop, R.id.tv_phone));
         assertEquals("22", text(shop, R.id.tv_bike_num));
 
@@ -280,13 +278,6 @@ public class PlaceJobsTest extends AppTest {
         return new Intent(AppContext.getInstance(), cls).putExtra("id", id);
     }
 
-    /** The next activity the given one started, checked to be the given screen. */
-    static Intent started(Activity from, Class<? extends Activity> screen) {
-        Intent next = nextStarted(from);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     /** The city or scenic list once its data arrived. */
     private static ListView cityList(Activity activity, int id) {
         waitFor(() -> activity.findViewById(id) != null
@@ -305,10 +296,6 @@ public class PlaceJobsTest extends AppTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** The bundle a finished CityActivity returned with result code 1. */
     private static Bundle returned(Activity city) {
         assertTrue(city.isFinishing());
@@ -322,22 +309,13 @@ public class PlaceJobsTest extends AppTest {
         return f.get(owner);
     }
 
-    private static void touch(View view, float x, float y, float dy) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 4; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 4, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + dy, 0));
-    }
-
     /** Scrolls the list to its end and drags it up (next page), or to its top and drags it down (reload). */
     static void pull(PullToRefreshListView view, ListView list, boolean up) {
         for (int i = 0; i < 50 && list.canScrollVertically(up ? 1 : -1); i++) {
             list.scrollListBy((up ? 1 : -1) * list.getHeight() / 2);
         }
         assertFalse(list.canScrollVertically(up ? 1 : -1));
-        touch(view, view.getWidth() / 2f, view.getHeight() * (up ? 0.8f : 0.2f),
-                view.getHeight() * (up ? -0.6f : 0.6f));
+        float x = view.getWidth() / 2f;
+        drag(view, x, view.getHeight() * (up ? 0.8f : 0.2f), x, view.getHeight() * (up ? 0.2f : 0.8f));
     }
 }

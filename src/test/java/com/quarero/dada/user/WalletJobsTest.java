@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -200,19 +199,12 @@ public class WalletJobsTest extends AppTest {
     private static void pullUp(PullToRefreshScrollView view) {
         ScrollView scroll = view.getRefreshableView();
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() - 10;
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y - 100, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, y - 300, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, x, y - 300, 0));
+        drag(view, view.getWidth() / 2f, view.getHeight() - 10, view.getWidth() / 2f, view.getHeight() - 310);
     }
 
     /** Clicks the view and returns the intent it started, checking the screen it opens. */
-    private static Intent opens(Activity from, int id, Class<?> screen) {
+    private static Intent opens(Activity from, int id, Class<? extends Activity> screen) {
         click(from, id);
-        Intent next = nextStarted(from);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
+        return started(from, screen);
     }
 }
