@@ -38,6 +38,7 @@ import com.quarero.dada.user.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,6 +140,11 @@ public class OrderJobsTest extends AppTest {
         assertEquals("3", started(orders, PayOrderActivity.class).getStringExtra("id"));
         row(list, "2").findViewById(R.id.ll_order_item).performClick();
         assertEquals("2", started(orders, OrderMessageActivity.class).getStringExtra("id"));
+        row(list, "5").findViewById(R.id.ll_order_item).performLongClick();
+        ShadowActivity.IntentForResult forDetails = shadowOf(orders).getNextStartedActivityForResult();
+        assertEquals(1, forDetails.requestCode);
+        assertEquals("5", forDetails.intent.getStringExtra("id"));
+        assertEquals(OrderDetailsActivity.class.getName(), forDetails.intent.getComponent().getClassName());
 
         pull(pull, list, true);
         waitFor(() -> list.getAdapter().getCount() > 21);

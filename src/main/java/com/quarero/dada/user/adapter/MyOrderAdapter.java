@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quarero.dada.user.Activity.MyOrderActivity;
+import com.quarero.dada.user.Activity.OrderDetailsActivity;
 import com.quarero.dada.user.Activity.OrderMessageActivity;
 import com.quarero.dada.user.Activity.PayOrderActivity;
 import com.quarero.dada.user.R;
@@ -126,6 +127,14 @@ public class MyOrderAdapter extends BaseAdapter {
                 } else {
                     context.startActivity(new Intent(context, OrderMessageActivity.class).putExtra("id", item.getId()));
                 }
+            }
+        });
+        // 长按打开订单详情；取消或删除后以结果码 1 或 2 回到 MyOrderActivity.onActivityResult
+        holder.mLlOrderItem.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                context.startActivityForResult(new Intent(context, OrderDetailsActivity.class).putExtra("id", item.getId()), 1);
+                return true;
             }
         });
         holder.mBtnNavigation.setOnClickListener(new View.OnClickListener() {
