@@ -96,6 +96,7 @@ public class State {
             JSONObject p = copy(products.get(k % seedProducts));
             p.put("id", nextId(products));
             p.put("name", p.getString("name") + " " + (k / seedProducts + 1) + "代");
+            p.put("url", p.getString("url") + "-" + (k / seedProducts + 1));
             products.add(p);
         }
         // 车辆: store 1 gets enough for a second page, every other store a few

@@ -111,6 +111,8 @@ public class FoundJobsTest extends AppTest {
         waitFor(() -> ads.getAdapter() != null && ads.getChildCount() > 0 && grid.getAdapter().getCount() == 20);
         assertEquals(2, ads.getAdapter().getCount());
         assertEquals("小刀电动车", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_product_name)).getText());
+        grid.getChildAt(0).performClick();
+        assertStarted(products, WebActivity.class, "url", "https://example.com/product/1");
         shownPage(ads).performClick();
         assertStarted(products, ShopDetailNewActivity.class, "id", "3");
         assertEquals(View.GONE, products.findViewById(R.id.image).getVisibility());

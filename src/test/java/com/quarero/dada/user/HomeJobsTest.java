@@ -20,6 +20,8 @@ import com.quarero.dada.user.utils.AppContext;
 
 import org.junit.Test;
 
+import java.util.concurrent.CountDownLatch;
+
 /** Job 1, the rest of the start: the cards' booking, the details button, the position saved. */
 public class HomeJobsTest extends AppTest {
 
@@ -56,18 +58,42 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
-    public void positionFromTheLocationServiceIsSaved() {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLongitude(116.27);
-        here.setLatitude(39.99);
-        LocationManager manager = (LocationManager) AppContext.getInstance().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    public void aLateReplyToAnEarlierRequestLeavesTheNearestStoresBikes() {
+        locateAt(120.149, 30.257);
+        CountDownLatch first = new CountDownLatch(1);
+        server.holds.put("GetNearbyStore?longitude=&", first);
+        try {
+            HomeActivity home = launch(HomeActivity.class);
+            ViewPager pager = cards(home);
+            assertEquals(2, pager.getAdapter().getCount());
+            first.countDown();
+            long end = System.currentTimeMillis() + 2000;
+            waitFor(() -> System.currentTimeMillis() > end);
+            assertEquals(2, pager.getAdapter().getCount());
+            assertEquals("DD00025", text(pager.getChildAt(0), R.id.tv_devicenum));
+        } finally {
+            first.countDown();
+            server.holds.clear();
+        }
+    }
 
+    @Test
+    public void positionFromTheLocationServiceIsSaved() {
+        locateAt(116.27, 39.99);
         HomeActivity home = launch(HomeActivity.class);
         SharedPreferences sp = AppContext.getInstance().getSharedPreferences();
         waitFor(() -> sp.contains("LATITUDE"));
         assertEquals("116.27", sp.getString("LONGITUDE", ""));
         assertEquals("39.99", sp.getString("LATITUDE", ""));
         cards(home);
+    }
+
+    /** The last known position the location stand-in reports. */
+    private static void locateAt(double longitude, double latitude) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLongitude(longitude);
+        here.setLatitude(latitude);
+        LocationManager manager = (LocationManager) AppContext.getInstance().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 }

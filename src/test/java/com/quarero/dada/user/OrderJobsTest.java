@@ -238,7 +238,7 @@ public class OrderJobsTest extends AppTest {
     // ---- 10. order details ----
 
     @Test
-    public void orderDetailsShowsTheOrderAndCancelsThenDeletesIt() throws Exception {
+    public void orderDetailsLabelsEachStatusAndCancelsThenDeletesAnOrder() throws Exception {
         String auth = signIn();
         AppContext.getInstance().getSharedPreferences().edit()
                 .putString("LONGITUDE", "116.404").putString("LATITUDE", "39.915").apply();
@@ -261,11 +261,19 @@ public class OrderJobsTest extends AppTest {
         assertEquals("3", status(oid));
 
         OrderDetailsActivity cancelled = details(oid);
+        assertEquals("取消", text(cancelled, R.id.tv_order_status));
         assertEquals("删除订单", text(cancelled, R.id.btn_view_vehicle));
         click(cancelled, R.id.btn_view_vehicle);
         waitFor(cancelled::isFinishing);
         assertEquals(2, shadowOf(cancelled).getResultCode());
         assertNull(status(oid));
+
+        OrderDetailsActivity unpaid = details("3");
+        assertEquals("待付款", text(unpaid, R.id.tv_order_status));
+        assertEquals(View.GONE, unpaid.findViewById(R.id.btn_view_vehicle).getVisibility());
+        OrderDetailsActivity done = details("5");
+        assertEquals("完成", text(done, R.id.tv_order_status));
+        assertEquals("删除订单", text(done, R.id.btn_view_vehicle));
     }
 
     // ---- helpers ----
@@ -286,7 +294,7 @@ public class OrderJobsTest extends AppTest {
 
     private static OrderDetailsActivity details(String oid) {
         OrderDetailsActivity details = launch(OrderDetailsActivity.class, withId(OrderDetailsActivity.class, oid));
-        waitFor(() -> "小米滑板车Pro".equals(text(details, R.id.tv_title)));
+        waitFor(() -> text(details, R.id.tv_title).length() > 0);
         return details;
     }
 

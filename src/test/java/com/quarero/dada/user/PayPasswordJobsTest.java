@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.quarero.dada.user.Activity.AccountBalanceActivity;
 import com.quarero.dada.user.Activity.ModifyPaymentPasswordActivity;
 import com.quarero.dada.user.Activity.MyWalletActivity;
 import com.quarero.dada.user.Activity.SetPaymentPasswordActivity;
@@ -17,6 +18,8 @@ import com.quarero.dada.user.utils.AppContext;
 import com.quarero.dada.user.utils.DialogWidget;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,16 +29,23 @@ import java.math.BigDecimal;
 public class PayPasswordJobsTest extends AppTest {
 
     @Test
-    public void withdrawalWithTheRightPayPasswordLowersTheBalance() throws Exception {
+    public void withdrawalFromTheBalanceScreenLowersTheBalanceShownOnReturn() throws Exception {
         signIn();
-        BigDecimal before = new BigDecimal(server.state.user(PHONE).getString("account"));
-        WithdrawalActivity screen = withdrawal("api/Users/Withdraw?amount=");
-        ((TextView) screen.findViewById(R.id.ed_price)).setText("1.50");
+        String before = server.state.user(PHONE).getString("account");
+        ActivityController<AccountBalanceActivity> balance = Robolectric.buildActivity(AccountBalanceActivity.class,
+                new Intent(AppContext.getInstance(), AccountBalanceActivity.class).putExtra("account", before)).setup();
+        click(balance.get(), R.id.btn_withdrawal);
+        WithdrawalActivity screen = launch(WithdrawalActivity.class, nextStarted(balance.get()));
+        ((TextView) screen.findViewById(R.id.ed_price)).setText("75.25");
         payPassword(screen, "123456");
         assertEquals(WithdrawalSuccessActivity.class.getName(),
                 waitForStarted(screen).getComponent().getClassName());
         assertEquals("申请成功!", ShadowToast.getTextOfLatestToast());
-        assertEquals(before.subtract(new BigDecimal("1.50")), new BigDecimal(server.state.user(PHONE).getString("account")));
+        String after = server.state.user(PHONE).getString("account");
+        assertEquals(new BigDecimal(before).subtract(new BigDecimal("75.25")), new BigDecimal(after));
+
+        balance.pause().resume();
+        waitFor(() -> (after + "元").equals(text(balance.get(), R.id.tv_account)));
     }
 
     @Test

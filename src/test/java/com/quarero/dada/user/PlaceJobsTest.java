@@ -140,6 +140,9 @@ public class PlaceJobsTest extends AppTest {
         ListView list = cityList(city, R.id.city_list_view);
         waitFor(() -> "未定位到城市,请选择".equals(text(row(list, 0), R.id.locateHint)));
         assertEquals("重新选择", text(row(list, 0), R.id.lng_city));
+        click(city, R.id.regist_scenic_spot);
+        cityList(city, R.id.list_view);
+        click(city, R.id.regist_city);
 
         // 有了位置和城市后重新定位
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -153,6 +156,7 @@ public class PlaceJobsTest extends AppTest {
         ((ShadowGeocoder) Shadow.extract(field(client, LocationClient.class, "mGeocoder")))
                 .setFromLocation(Arrays.asList(address));
         row(list, 0).findViewById(R.id.lng_city).performClick();
+        assertEquals("北京", ((City) list.getAdapter().getItem(2)).getName());
         waitFor(() -> "定位城市".equals(text(row(list, 0), R.id.locateHint)));
         View located = row(list, 0);
         assertEquals("北京", text(located, R.id.lng_city));
@@ -268,8 +272,14 @@ public class PlaceJobsTest extends AppTest {
         Intent details = started(home, VehicleDetailsActivity.class);
         assertEquals("2", details.getStringExtra("id"));
         VehicleDetailsActivity detail = launch(VehicleDetailsActivity.class, details);
+        waitFor(() -> "DD00002".equals(text(detail, R.id.tv_devicenum)));
+        assertEquals("小刀电动车", text(detail, R.id.tv_title));
+        assertEquals("20.00元", text(detail, R.id.tv_rent_price));
         click(detail, R.id.btn_car_immediately);
         assertEquals("2", started(detail, OrderAcknowledgementActivity.class).getStringExtra("id"));
+
+        launch(VehicleDetailsActivity.class, withId(VehicleDetailsActivity.class, "999"));
+        waitForToast("车辆不存在");
     }
 
     // ---- helpers (also used by OrderJobsTest) ----

@@ -57,18 +57,21 @@ public class WalletJobsTest extends AppTest {
     }
 
     @Test
-    public void balanceAndDepositScreensShowTheAmountAndOpenTheirActions() {
-        Intent balance = new Intent(AppContext.getInstance(), AccountBalanceActivity.class).putExtra("account", "500.00");
+    public void balanceAndDepositScreensShowTheServersAmountAndOpenTheirActions() throws Exception {
+        signIn();
+        Intent balance = new Intent(AppContext.getInstance(), AccountBalanceActivity.class).putExtra("account", "0.00");
         AccountBalanceActivity screen = launch(AccountBalanceActivity.class, balance);
-        assertEquals("500.00元", text(screen, R.id.tv_account));
+        String account = server.state.user(PHONE).getString("account");
+        waitFor(() -> (account + "元").equals(text(screen, R.id.tv_account)));
         opens(screen, R.id.btn_recharge, RechargeActivity.class);
         assertEquals("api/Users/Withdraw?amount=",
                 opens(screen, R.id.btn_withdrawal, WithdrawalActivity.class).getStringExtra("url"));
         assertEquals("1", opens(screen, R.id.btn_detail, MyConsumptionRecordActivity.class).getStringExtra("id"));
 
-        Intent deposit = new Intent(AppContext.getInstance(), AccountBalanceActivity.class).putExtra("deposit", "300.00");
+        Intent deposit = new Intent(AppContext.getInstance(), AccountBalanceActivity.class).putExtra("deposit", "0.00");
         AccountBalanceActivity depositScreen = launch(AccountBalanceActivity.class, deposit);
-        assertEquals("300.00元", text(depositScreen, R.id.tv_account));
+        String held = server.state.user(PHONE).getString("deposit");
+        waitFor(() -> (held + "元").equals(text(depositScreen, R.id.tv_account)));
         opens(depositScreen, R.id.btn_recharge, DepositActivity.class);
         assertEquals("api/Users/RefundDeposit?amount=",
                 opens(depositScreen, R.id.btn_withdrawal, WithdrawalActivity.class).getStringExtra("url"));
@@ -106,13 +109,13 @@ public class WalletJobsTest extends AppTest {
         ((TextView) recharge.findViewById(R.id.et_cash)).setText("12.345");
         assertEquals("12.34", text(recharge, R.id.et_cash));
         click(recharge, R.id.btn_pay);
-        waitFor(() -> text(recharge, R.id.btn_pay).equals("重新支付") && ShadowToast.showedToast("支付失败"));
+        // the status check goes out once the order exists, and reports that order
+        waitFor(() -> text(recharge, R.id.btn_pay).equals("重新支付") && ShadowToast.showedToast("支付失败")
+                && ShadowToast.showedToast("该订单未支付"));
+        assertFalse(ShadowToast.showedToast("网络错误..."));
         JSONObject order = server.state.couponOrders.get(before);
         assertEquals("12.34", order.getString("amount"));
         assertEquals("0", order.getString("status"));
-        // the status check goes out with the order id known so far: on the next payment, this order's
-        click(recharge, R.id.btn_pay);
-        waitFor(() -> ShadowToast.showedToast("该订单未支付"));
         assertFalse(recharge.isFinishing());
     }
 

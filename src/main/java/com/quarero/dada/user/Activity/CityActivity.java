@@ -836,11 +836,11 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 	 * @param list
 	 */
 	private void setAdapter(List<City> list, List<City> hotList, int s) {
-		adapter = new ListAdapter(CityActivity.this, list, hotList);
+		ListAdapter listAdapter = new ListAdapter(CityActivity.this, list, hotList);
 		if (s == 1) {
-			personCityList.setAdapter(adapter);
+			personCityList.setAdapter(adapter = listAdapter);
 		} else if (s == 2) {
-			personSSList.setAdapter(adapter);
+			personSSList.setAdapter(listAdapter);
 		}
 	}
 

@@ -122,6 +122,7 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
 						JSONObject object = jsonObject.getJSONObject("result");
 						orderId = object.getString("orderId");
 						orderNo = object.getString("orderNo");
+						getCoupon();
 						// WeChat opens WXPayEntryActivity with orderId and closes this screen.
 						// Alipay stays here and pays with orderNo.
 						if (mark == 1) {
@@ -226,7 +227,6 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
 				if (!market.equals("0") && !et_cash.getText().toString().equals("")) {
 					if (!market.equals("01")) {// 判断输入框的值不能为0
 						getData();
-						getCoupon();
 					} else {
 						WinToast.toast(this, "你输入的金额有误，请重新输入...");
 					}
@@ -235,7 +235,6 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
 				}
 			} else {
 				getData();
-				getCoupon();
 			}
 
 			break;

@@ -49,6 +49,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private LocationClient mLocationClient;
 
     private String storeId;//当前显示的门店id
+    private int request;//最近一次附近门店请求的序号，更早请求的应答丢弃
     private List<VehiclesListVO> bikeList = new ArrayList<VehiclesListVO>();
     private List<Fragment> fragmentList = new ArrayList<Fragment>();
 
@@ -127,15 +128,20 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * 附近门店
      */
     private void getNearby(String longitude, String latitude) {
+        request++;
         new VollyUtilNormal(mHandler);
-        VollyUtilNormal.VollyGet(nearbyUrl + longitude + "&latitude=" + latitude, this, 0);
+        // what = 序号*2 为附近门店，序号*2+1 为门店车辆
+        VollyUtilNormal.VollyGet(nearbyUrl + longitude + "&latitude=" + latitude, this, request * 2);
     }
 
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            switch (msg.what) {
+            if (msg.what / 2 != request) {
+                return;//更早请求的应答
+            }
+            switch (msg.what % 2) {
                 case 0://附近门店，取最近的一家
                     NearByVO nearByVO = FastJsonUtil.getFastJson((String) msg.obj, NearByVO.class);
                     if (!"true".equals(nearByVO.success)) {
@@ -144,7 +150,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         showBikes(null, new ArrayList<VehiclesListVO>());
                     } else if (!nearByVO.result.get(0).id.equals(storeId)) {
                         new VollyUtilNormal(mHandler);
-                        VollyUtilNormal.VollyGet(storeUrl + nearByVO.result.get(0).id, HomeActivity.this, 1);
+                        VollyUtilNormal.VollyGet(storeUrl + nearByVO.result.get(0).id, HomeActivity.this, request * 2 + 1);
                     }
                     break;
                 case 1://门店车辆

@@ -150,7 +150,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             case R.id.btn_view_vehicle:
 
                 // The button's label doubles as the order state: these literals must stay
-                // identical to the ones set for statuses 0, 2 and 3 in the handler. Until the
+                // identical to the ones set for statuses 0, 3 and 4 in the handler. Until the
                 // details load, the label has neither value and a tap sends nothing.
                 if (mBtnViewVehicle.getText().equals("取消订单")) {
                     show();
@@ -240,10 +240,10 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                             }
                             mTvReturnTime.setText(jsonObject1.getString("planReturnDate"));
                             String status = jsonObject1.getString("status");
-                            // Only statuses 0 to 3 are mapped. Any other value leaves the status
-                            // text and button label as the layout set them. Status 1 hides the
-                            // button, so an order in progress cannot be cancelled or deleted from
-                            // here.
+                            // Statuses 0 to 4 are mapped as in MyOrderAdapter. Any other value leaves
+                            // the status text and button label as the layout set them. Statuses 1
+                            // and 2 hide the button, so an order in progress or unpaid cannot be
+                            // cancelled or deleted from here.
                             if (status.equals("0")) {
                                 mTvOrderStatus.setText("待确认");
                                 mBtnViewVehicle.setText("取消订单");
@@ -251,9 +251,12 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                                 mTvOrderStatus.setText("进行中");
                                 mBtnViewVehicle.setVisibility(View.GONE);
                             } else if (status.equals("2")) {
+                                mTvOrderStatus.setText("待付款");
+                                mBtnViewVehicle.setVisibility(View.GONE);
+                            } else if (status.equals("3")) {
                                 mTvOrderStatus.setText("取消");
                                 mBtnViewVehicle.setText("删除订单");
-                            } else if (status.equals("3")) {
+                            } else if (status.equals("4")) {
                                 mTvOrderStatus.setText("完成");
                                 mBtnViewVehicle.setText("删除订单");
                             }

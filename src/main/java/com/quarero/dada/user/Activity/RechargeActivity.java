@@ -131,12 +131,10 @@ import org.json.JSONObject;
         WinToast.toast(RechargeActivity.this,"你输入的金额有误，请重新输入...");
         }else {
             getData();
-            getCoupon();
         }
         }
         }else {
             getData();
-            getCoupon();
         }
         break;
 
@@ -157,6 +155,7 @@ import org.json.JSONObject;
                             JSONObject object=jsonObject.getJSONObject("result");
                             orderId=object.getString("orderId");
                             orderNo=object.getString("orderNo");
+                            getCoupon();
                             if (mark==1){
                                 weixin();
                                 finish();
