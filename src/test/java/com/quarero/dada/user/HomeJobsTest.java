@@ -3,11 +3,8 @@ package com.quarero.dada.user;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -86,14 +83,5 @@ public class HomeJobsTest extends AppTest {
         assertEquals("116.27", sp.getString("LONGITUDE", ""));
         assertEquals("39.99", sp.getString("LATITUDE", ""));
         cards(home);
-    }
-
-    /** The last known position the location stand-in reports. */
-    private static void locateAt(double longitude, double latitude) {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLongitude(longitude);
-        here.setLatitude(latitude);
-        LocationManager manager = (LocationManager) AppContext.getInstance().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 }

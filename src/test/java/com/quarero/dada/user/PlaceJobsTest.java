@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -145,11 +142,7 @@ public class PlaceJobsTest extends AppTest {
         click(city, R.id.regist_city);
 
         // 有了位置和城市后重新定位
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(39.915);
-        here.setLongitude(116.404);
-        shadowOf((LocationManager) city.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        locateAt(116.404, 39.915);
         Address address = new Address(Locale.CHINA);
         address.setLocality("北京市");
         LocationClient client = (LocationClient) field(city, CityActivity.class, "mLocationClient");
