@@ -56,6 +56,7 @@ public class AccountJobsTest extends AppTest {
         click(reg, R.id.btn_register);
         waitForToast("注册成功!");
         assertEquals("true", prefs().getString("ISLOGIN", ""));
+        assertFalse(prefs().contains("intent_password"));
         synchronized (server.state) {
             String id = server.state.user(phone).getString("id");
             assertEquals(id, prefs().getString("userId", ""));
@@ -98,6 +99,7 @@ public class AccountJobsTest extends AppTest {
         SignActivity sign = signInWith(PHONE, PASSWORD);
         waitForToast("登录成功!");
         assertEquals("true", prefs().getString("ISLOGIN", ""));
+        assertFalse(prefs().contains("intent_password"));
         assertEquals("1", prefs().getString("userId", ""));
         assertEquals(PHONE, prefs().getString("APP_USER_PHONE", ""));
         assertEquals("bearer", prefs().getString("token_type", ""));

@@ -9,21 +9,25 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.quarero.dada.user.utils.AppContext;
 import com.quarero.dada.user.utils.GuewerHttpUtil;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -31,6 +35,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -120,7 +127,7 @@ public abstract class AppTest {
     }
 
     protected static String signIn(String phone, String password) throws Exception {
-        JSONObject token = new JSONObject(http("POST", "token",
+        JSONObject token = JSONObject.parseObject(http("POST", "token",
                 "username=" + phone + "&password=" + password + "&grant_type=password", null));
         AppContext.getInstance().getSharedPreferences().edit()
                 .putString("access_token", token.getString("access_token"))
@@ -174,5 +181,43 @@ public abstract class AppTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    /** Takes the network away (false) or gives a connected Wi-Fi back (true), as ActivityUtil reads it. */
+    protected static void network(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) AppContext.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Whether a pull view under this one still shows its refreshing label. */
+    protected static boolean refreshing(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && "正在加载...".contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (refreshing(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Adds copies of the seeded user's rows to a server list so it has a further page; returns them to remove. */
+    protected static List<JSONObject> morePages(List<JSONObject> rows, int count) {
+        List<JSONObject> added = new ArrayList<>();
+        synchronized (server.state) {
+            JSONObject mine = rows.stream().filter(r -> r.getString("userId").equals("1")).findFirst().get();
+            for (int i = 0; i < count; i++) {
+                JSONObject copy = new JSONObject(new LinkedHashMap<>(mine));
+                copy.put("id", String.valueOf(9000 + i));
+                added.add(copy);
+            }
+            rows.addAll(added);
+        }
+        return added;
     }
 }

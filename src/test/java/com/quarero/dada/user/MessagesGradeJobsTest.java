@@ -2,6 +2,7 @@ package com.quarero.dada.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,10 +25,13 @@ import com.quarero.dada.user.bean.NewsVO;
 import com.quarero.dada.user.swipe.SwipeLayout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs 7 and 8: the message centre and the membership grade of the seeded user. */
 public class MessagesGradeJobsTest extends AppTest {
@@ -88,6 +92,30 @@ public class MessagesGradeJobsTest extends AppTest {
     }
 
     @Test
+    public void newsPullUpAfterAnOfflineOneAsksForThatPageAgain() throws Exception {
+        signIn();
+        List<JSONObject> added = morePages(server.state.messages, 20);
+        try {
+            int total = messagesOfUser1().size();
+            NewsActivity news = launch(NewsActivity.class);
+            PullToRefreshListView pull = (PullToRefreshListView) news.findViewById(R.id.news_list);
+            ListView list = pull.getRefreshableView();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+            waitFor(() -> list.getAdapter().getCount() == 21 && !refreshing(pull));
+            Thread.sleep(200);
+            network(false);
+            PlaceJobsTest.pull(pull, list, true);
+            network(true);
+            PlaceJobsTest.pull(pull, list, true);
+            waitFor(() -> list.getAdapter().getCount() == total + 1);
+        } finally {
+            synchronized (server.state) {
+                server.state.messages.removeAll(added);
+            }
+        }
+    }
+
+    @Test
     public void gradeShowsBadgeGrowthNextThresholdProgressAndLogPages() throws Exception {
         signIn();
         MembershipGradeActivity grade = launch(MembershipGradeActivity.class);
@@ -119,5 +147,33 @@ public class MessagesGradeJobsTest extends AppTest {
         drag(pull, 100, pull.getHeight() - 20, 100, 20);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         waitFor(() -> log.getAdapter().getCount() == 25);
+    }
+
+    @Test
+    public void gradeClosesItsIndicatorWhenRefusedAndAPullBeforeTheGradesDrawsNoBar() throws Exception {
+        // signed out: the user info is refused
+        launch(MembershipGradeActivity.class);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        signIn();
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        CountDownLatch userInfo = new CountDownLatch(1);
+        server.holds.put("GetUserInfo", userInfo);
+        try {
+            MembershipGradeActivity grade = launch(MembershipGradeActivity.class);
+            ((PullToRefreshScrollView) grade.findViewById(R.id.membership_pull)).setRefreshing();
+            ListView log = (ListView) grade.findViewById(R.id.list);
+            waitFor(() -> log.getAdapter().getCount() == 20);
+            Thread.sleep(200);
+            assertNull(crash[0]);
+            userInfo.countDown();
+            waitFor(() -> text(grade, R.id.tv_level).equals("/600") && !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            userInfo.countDown();
+            server.holds.clear();
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
     }
 }

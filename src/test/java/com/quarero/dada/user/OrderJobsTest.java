@@ -1,6 +1,7 @@
 package com.quarero.dada.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.quarero.dada.user.PlaceJobsTest.pull;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -83,6 +85,11 @@ public class OrderJobsTest extends AppTest {
 
     @Test
     public void returnTimePickerRefusesThePastAndPricesStartedQuarterHours() {
+        // no rent price (unknown bike): the time is taken, no price yet
+        OrderAcknowledgementActivity none = launch(OrderAcknowledgementActivity.class,
+                withId(OrderAcknowledgementActivity.class, "999"));
+        assertEquals("", pickReturnTime(none, 40));
+        assertTrue(text(none, R.id.tv_return_time).length() > 0);
         OrderAcknowledgementActivity ack = confirmation("10");
         // 40 分钟：3 个 15 分钟，每个 10.00/4
         assertEquals("￥7.5", pickReturnTime(ack, 40));
@@ -245,6 +252,7 @@ public class OrderJobsTest extends AppTest {
         String oid = placeOrder(auth, "19");
 
         OrderDetailsActivity details = details(oid);
+        OrderDetailsActivity stale = details(oid);
         assertEquals("北京市海淀区新建宫门路19号", text(details, R.id.tv_address));
         assertTrue(text(details, R.id.tv_distance).matches("13\\.\\d+千米"));
         assertEquals("1000.00", text(details, R.id.tv_deposit));
@@ -259,14 +267,22 @@ public class OrderJobsTest extends AppTest {
         assertEquals(1, shadowOf(details).getResultCode());
         assertEquals(MyOrderActivity.class.getName(), shadowOf(details).getResultIntent().getComponent().getClassName());
         assertEquals("3", status(oid));
+        // refused by the server: its msg, and the loading indicator closes
+        click(stale, R.id.btn_view_vehicle);
+        waitForToast("只能取消待确认的订单");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         OrderDetailsActivity cancelled = details(oid);
+        OrderDetailsActivity staleCancelled = details(oid);
         assertEquals("取消", text(cancelled, R.id.tv_order_status));
         assertEquals("删除订单", text(cancelled, R.id.btn_view_vehicle));
         click(cancelled, R.id.btn_view_vehicle);
         waitFor(cancelled::isFinishing);
         assertEquals(2, shadowOf(cancelled).getResultCode());
         assertNull(status(oid));
+        click(staleCancelled, R.id.btn_view_vehicle);
+        waitForToast("订单不存在");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         OrderDetailsActivity unpaid = details("3");
         assertEquals("待付款", text(unpaid, R.id.tv_order_status));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -47,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs of issue 9, part 1: choose a place, store list, store detail, vehicles of a store, vehicle details. */
 public class PlaceJobsTest extends AppTest {
@@ -142,12 +145,7 @@ public class PlaceJobsTest extends AppTest {
         click(city, R.id.regist_city);
 
         // 有了位置和城市后重新定位
-        locateAt(116.404, 39.915);
-        Address address = new Address(Locale.CHINA);
-        address.setLocality("北京市");
-        LocationClient client = (LocationClient) field(city, CityActivity.class, "mLocationClient");
-        ((ShadowGeocoder) Shadow.extract(field(client, LocationClient.class, "mGeocoder")))
-                .setFromLocation(Arrays.asList(address));
+        locatedIn(city, "北京市");
         row(list, 0).findViewById(R.id.lng_city).performClick();
         assertEquals("北京", ((City) list.getAdapter().getItem(2)).getName());
         waitFor(() -> "定位城市".equals(text(row(list, 0), R.id.locateHint)));
@@ -157,6 +155,48 @@ public class PlaceJobsTest extends AppTest {
         Bundle bundle = returned(city);
         assertEquals("1", bundle.getString("id"));
         assertEquals("北京", bundle.getString("name"));
+    }
+
+    @Test
+    public void cityScreenTakesRefusedListsAnEarlyScenicTabAndAnUnservedCityAndStopsItsWindowsAndLocating() throws Exception {
+        AppContext.getInstance().getSharedPreferences().edit()
+                .putString("CITY", "{\"success\":false,\"msg\":\"城市列表暂不可用\"}").apply();
+        CountDownLatch scenicReply = new CountDownLatch(1);
+        server.holds.put("GetScenicList", scenicReply);
+        ActivityController<CityActivity> c = Robolectric.buildActivity(CityActivity.class).setup();
+        CityActivity city = c.get();
+        ListView list;
+        try {
+            assertEquals("城市列表暂不可用", ShadowToast.getTextOfLatestToast());
+            list = cityList(city, R.id.city_list_view);
+            assertEquals(2, list.getAdapter().getCount());
+            Object firstClient = field(city, CityActivity.class, "mLocationClient");
+            Object firstOverlay = field(city, CityActivity.class, "overlayCity");
+            click(city, R.id.regist_scenic_spot);
+            assertFalse(((LocationClient) firstClient).isStarted());
+            assertFalse(windows(city).contains(firstOverlay));
+        } finally {
+            scenicReply.countDown();
+            server.holds.clear();
+        }
+        // the scenic reply comes after the tab was built: 定位、热门 and the 4 spots
+        ListView scenic = cityList(city, R.id.list_view);
+        waitFor(() -> scenic.getAdapter().getCount() == 6);
+
+        // no served city by that name: its row returns nothing
+        click(city, R.id.regist_city);
+        waitFor(() -> "未定位到城市,请选择".equals(text(row(list, 0), R.id.locateHint)));
+        LocationClient client = locatedIn(city, "北京市");
+        row(list, 0).findViewById(R.id.lng_city).performClick();
+        waitFor(() -> "定位城市".equals(text(row(list, 0), R.id.locateHint)));
+        row(list, 0).findViewById(R.id.lng_city).performClick();
+        assertFalse(city.isFinishing());
+
+        client.start();
+        Object overlay = field(city, CityActivity.class, "overlayCity");
+        c.pause().stop().destroy();
+        assertFalse(client.isStarted());
+        assertFalse(windows(city).contains(overlay));
     }
 
     // ---- 2. store list ----
@@ -304,6 +344,22 @@ public class PlaceJobsTest extends AppTest {
         assertTrue(city.isFinishing());
         assertEquals(1, shadowOf(city).getResultCode());
         return shadowOf(city).getResultIntent().getBundleExtra("bundle");
+    }
+
+    /** Puts the device at a position the location stand-in's geocoder names as this city; returns the client. */
+    private static LocationClient locatedIn(CityActivity city, String locality) throws Exception {
+        locateAt(116.404, 39.915);
+        Address address = new Address(Locale.CHINA);
+        address.setLocality(locality);
+        LocationClient client = (LocationClient) field(city, CityActivity.class, "mLocationClient");
+        ((ShadowGeocoder) Shadow.extract(field(client, LocationClient.class, "mGeocoder")))
+                .setFromLocation(Arrays.asList(address));
+        return client;
+    }
+
+    /** The views the activity's window manager holds as windows. */
+    private static List<View> windows(Activity activity) {
+        return ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
     private static Object field(Object owner, Class<?> cls, String name) throws Exception {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -15,12 +16,16 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.quarero.dada.user.Activity.AccountBalanceActivity;
+import com.quarero.dada.user.Activity.CarShopListActivity;
 import com.quarero.dada.user.Activity.DepositActivity;
 import com.quarero.dada.user.Activity.MyCarbonCurrencyActivity;
 import com.quarero.dada.user.Activity.MyConsumptionRecordActivity;
 import com.quarero.dada.user.Activity.MyOrderActivity;
 import com.quarero.dada.user.Activity.MyWalletActivity;
+import com.quarero.dada.user.Activity.NewsActivity;
+import com.quarero.dada.user.Activity.ProductListActivity;
 import com.quarero.dada.user.Activity.RechargeActivity;
+import com.quarero.dada.user.Activity.VehiclesListActivity;
 import com.quarero.dada.user.Activity.WithdrawalActivity;
 import com.quarero.dada.user.Activity.ModifyPaymentPasswordActivity;
 import com.quarero.dada.user.utils.AppContext;
@@ -30,7 +35,9 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Jobs of issue 10, part 1: my wallet, the balance/deposit screen, recharge, deposit top-up, records. */
@@ -38,6 +45,10 @@ public class WalletJobsTest extends AppTest {
 
     @Test
     public void walletShowsTheServersAmountsAndOpensItsEntries() throws Exception {
+        // before the amounts arrive the entries open and the screen loads its own amount
+        MyWalletActivity early = launch(MyWalletActivity.class);
+        assertEquals("", opens(early, R.id.my_account_balance, AccountBalanceActivity.class).getStringExtra("account"));
+        assertEquals("", opens(early, R.id.ll_deposit, AccountBalanceActivity.class).getStringExtra("deposit"));
         signIn();
         String account = server.state.user(PHONE).getString("account");
         String deposit = server.state.user(PHONE).getString("deposit");
@@ -124,11 +135,13 @@ public class WalletJobsTest extends AppTest {
         signIn();
         DepositActivity top = launch(DepositActivity.class);
         click(top, R.id.btn_ten);
+        // typed after a preset without a click on the field (a first tap only focuses it)
+        ((TextView) top.findViewById(R.id.et_cash)).setText("50");
         click(top, R.id.btn_pay);
         Intent pay = waitForStarted(top);
         assertEquals(WXPayEntryActivity.class.getName(), pay.getComponent().getClassName());
         JSONObject order = server.state.couponOrder(pay.getStringExtra("id"));
-        assertEquals("1000.00", order.getString("amount"));
+        assertEquals("50.00", order.getString("amount"));
         assertEquals("deposit", order.getString("kind"));
     }
 
@@ -174,6 +187,37 @@ public class WalletJobsTest extends AppTest {
         List<String> shown = rows(points);
         assertTrue(shown.toString(), shown.contains("骑行奖励碳币|+5|" + R.mipmap.carbon_dollars));
         assertTrue(shown.contains("签到奖励碳币|+2|" + R.mipmap.carbon_dollars));
+    }
+
+    @Test
+    public void listsEndTheirPullOfflineAndAFailedPullUpAsksForThatPageAgain() throws Exception {
+        signIn();
+        network(false);
+        for (Class<? extends Activity> screen : Arrays.asList(CarShopListActivity.class, MyCarbonCurrencyActivity.class,
+                MyConsumptionRecordActivity.class, NewsActivity.class, ProductListActivity.class, MyOrderActivity.class,
+                VehiclesListActivity.class)) {
+            Activity shown = launch(screen);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+            assertFalse(screen.getSimpleName(), refreshing(shown.getWindow().getDecorView()));
+        }
+
+        network(true);
+        List<JSONObject> added = morePages(server.state.pointLogs, 20);
+        try {
+            MyCarbonCurrencyActivity carbon = launch(MyCarbonCurrencyActivity.class);
+            ListView points = (ListView) carbon.findViewById(R.id.carbon_currency_list);
+            PullToRefreshScrollView pull = (PullToRefreshScrollView) carbon.findViewById(R.id.carbon_currency_scroll);
+            waitFor(() -> points.getAdapter().getCount() == 20);
+            network(false);
+            pullUp(pull);
+            network(true);
+            pullUp(pull);
+            waitFor(() -> points.getAdapter().getCount() == 28);
+        } finally {
+            synchronized (server.state) {
+                server.state.pointLogs.removeAll(added);
+            }
+        }
     }
 
     /** Each row as "title|price|icon resource". */

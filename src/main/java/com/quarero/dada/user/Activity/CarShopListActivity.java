@@ -77,6 +77,11 @@ public class CarShopListActivity extends BaseActivity {
 		if (!ActivityUtil.isNetWorkAvailable(this)) {
 			// 没有网络
 			WinToast.toast(CarShopListActivity.this, R.string.network_error_info);
+			// Nothing was asked for: the pull ends, and a pull-up asks for this page again.
+			if (page > 1) {
+				page--;
+			}
+			mCarShopList.onRefreshComplete();
 
 		} else {
 			if (isCity) {
@@ -204,6 +209,7 @@ public class CarShopListActivity extends BaseActivity {
 								image.setVisibility(View.VISIBLE);
 								adapter.notifyDataSetChanged();
 							} else {
+								image.setVisibility(View.GONE);
 								adapter.notifyDataSetChanged();
 							}
 						} else {
@@ -219,10 +225,16 @@ public class CarShopListActivity extends BaseActivity {
 						// When success is false, the server's msg text is shown and the list is
 						// left unchanged.
 						WinToast.toast(CarShopListActivity.this, jsonObject.getString("msg"));
+						if (page > 1) {
+							page--;
+						}
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (page > 1) {
+						page--;
+					}
 				}
 
 				// Runs after both the parse and the JSONException path, so the pull indicator is
@@ -267,6 +279,7 @@ public class CarShopListActivity extends BaseActivity {
 									adapter.notifyDataSetChanged();
 								}
 							} else {
+								image.setVisibility(View.GONE);
 								adapter.notifyDataSetChanged();
 							}
 						} else {
@@ -278,10 +291,16 @@ public class CarShopListActivity extends BaseActivity {
 
 					} else {
 						WinToast.toast(CarShopListActivity.this, jsonObject.getString("msg"));
+						if (page > 1) {
+							page--;
+						}
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (page > 1) {
+						page--;
+					}
 				}
 
 				mCarShopList.onRefreshComplete();

@@ -74,8 +74,9 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 	private MyLetterListView letterListViewCity; // 城市选择
 	private MyLetterListView letterListViewSS; // 景区选择
 	// 服务器城市、景区list
-	private List<Citys> cityList;
-	private List<Citys> ssList;
+	// Empty until a reply fills them, so a refused or unreadable reply sorts an empty list.
+	private List<Citys> cityList = new ArrayList<Citys>();
+	private List<Citys> ssList = new ArrayList<Citys>();
 	// 城市、景区的list
 	private ArrayList<City> city_lists, allCity_lists, city_hot, city_result;
 	private ArrayList<City> ss_lists, allss_lists, ss_hot, ss_result;
@@ -132,6 +133,8 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 		allss_lists = new ArrayList<City>();
 		ss_hot = new ArrayList<City>();
 		ss_result = new ArrayList<City>();
+		// The scenic tab can be opened before the scenic reply arrives.
+		ss_lists = new ArrayList<City>();
 		// 左上角返回
 		btnBack(R.id.ll_top_left);
 		topTitle(R.id.tv_top_title, R.string.select_city);
@@ -290,6 +293,11 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 						citys2.setLatitude(ssList.get(i).getLatitude());
 						ss_hot.add(citys2);
 					}
+				}
+				// The scenic page was already built without this reply: it is filled now.
+				if (!isFirst) {
+					allss_lists.addAll(ss_lists);
+					setAdapter(allss_lists, ss_hot, 2);
 				}
 				dismiss();
 				break;
@@ -735,8 +743,8 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 
 			}
 		});
-		// Adds a second overlay window and points overlayCity at it, so later letter hints appear
-		// in the new view.
+		// Replaces the overlay window with a new one and points overlayCity at it, so later letter
+		// hints appear in the new view.
 		initOverlay();
 		City city = new City("定位", "0");
 		allss_lists.add(city);
@@ -745,6 +753,8 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 		allss_lists.addAll(ss_lists);
 		setAdapter(allss_lists, ss_hot, 2);
 
+		// The city page's client is replaced by this one, so it is stopped first.
+		mLocationClient.stop();
 		// 声明LocationClient类
 		mLocationClient = new LocationClient(getApplicationContext());
 		// 注册监听函数
@@ -940,9 +950,9 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 						@Override
 						public void onClick(View v) {
 							// ids, longitude and latitude were filled when this row was last drawn
-							// in state 2 with a matching city name. Without a match they keep
-							// their earlier values.
-							if (locateProcess == 2) {
+							// in state 2 with a matching city name. Without a match ids is null
+							// and the tap returns nothing.
+							if (locateProcess == 2 && ids != null) {
 								Intent intent = new Intent();
 								intent.setClass(CityActivity.this, HomeActivity.class);
 								Bundle bundle = new Bundle();
@@ -991,6 +1001,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 						pbLocate.setVisibility(View.GONE);
 						// The located name is matched exactly against the server city names to
 						// pick up that city's id and coordinates.
+						ids = null;
 						for (int i = 0; i < cityList.size(); i++) {
 							if (cityList.get(i).getName().equals(city.getText().toString())){
 								ids = cityList.get(i).getId() + "";
@@ -1168,6 +1179,10 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 	 * 初始化汉语拼音首字母弹出提示框
 	 */
 	private void initOverlay() {
+		// A second call replaces the first overlay window.
+		if (overlayCity != null) {
+			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlayCity);
+		}
 		// Set first so scroll callbacks can use overlayCity as soon as it exists.
 		mReady = true;
 		LayoutInflater inflater = LayoutInflater.from(this);
@@ -1391,6 +1406,12 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 		editor.putBoolean("IDENTIFICATION",isCity);
 		editor.putString("IDENTIFICATIONID",ids);
 		editor.apply();
+		if (overlayCity != null) {
+			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlayCity);
+		}
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 		super.onDestroy();
 	}
 }

@@ -221,7 +221,8 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
 			break;
 		// 充值
 		case R.id.btn_pay:
-			if (isPay) {
+			// A preset empties the field, so text in it was typed after the last preset.
+			if (isPay || !et_cash.getText().toString().equals("")) {
 				// This must run first, because the checks below read the market value it sets.
 				getEditData();
 				if (!market.equals("0") && !et_cash.getText().toString().equals("")) {

@@ -107,7 +107,7 @@ public class MembershipGradeActivity extends BaseActivity {
         if (!ActivityUtil.isNetWorkAvailable(this)) {
             WinToast.toast(this, R.string.network_error_info);
         } else {
-            // The loading indicator shown here is dismissed only in case 2.
+            // The loading indicator shown here is dismissed in case 0.
             show();
             vollyUtil = new VollyUtil(mHandler);
             vollyUtil.VollyGet(userUrl + AppContext.getInstance().getSharedPreferences().getString("userId", ""), this
@@ -233,6 +233,8 @@ public class MembershipGradeActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    // Closed whatever the reply; getData shows it again for the log.
+                    dismiss();
                     break;
                 }
                 case 1: {
@@ -319,7 +321,10 @@ public class MembershipGradeActivity extends BaseActivity {
                             adapter.notifyDataSetChanged();
                             // The animation runs off the UI thread so its 10 ms sleeps do not
                             // block it.
-                            new Thread(run).start();
+                            // The bar needs the user info and grade list; a pull can come before them.
+                            if (gradeList != null && gradeList.size() > 0) {
+                                new Thread(run).start();
+                            }
                         } else {
                             WinToast.toast(MembershipGradeActivity.this, jsonObject.getString("msg"));
                         }
@@ -338,7 +343,7 @@ public class MembershipGradeActivity extends BaseActivity {
      */
     Runnable run = new Runnable() {
         @Override
-        public void run() {
+        public synchronized void run() {
             // The bar is split into six equal steps (grades v0 to v6). The target is GrowthGrade
             // full steps plus the fraction of the current band between shang and xia. Example:
             // maximum 600, GrowthGrade 2, experience 250, shang 200, xia 300 gives 2 × 100 + 50 /

@@ -78,6 +78,11 @@ public class MyCarbonCurrencyActivity extends BaseActivity {
             VollyUtil.VollyGet(url + page + "&pagesize=20", MyCarbonCurrencyActivity.this, 0);
         } else {
             WinToast.toast(this, R.string.network_error_info);
+            // Nothing was asked for: the pull ends, and a pull-up asks for this page again.
+            if (page > 1) {
+                page--;
+            }
+            mCarbonCurrencyScroll.onRefreshComplete();
         }
     }
 
@@ -95,8 +100,8 @@ public class MyCarbonCurrencyActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                // page is never rolled back. After a failed, offline or empty load, the next
-                // pull-up asks for the page after this one.
+                // A failed or offline load rolls page back. After an empty load the next pull-up
+                // asks for the page after this one.
                 page++;
                 initData();
             }
@@ -174,9 +179,15 @@ public class MyCarbonCurrencyActivity extends BaseActivity {
                             }
                         } else {
                             WinToast.toast(MyCarbonCurrencyActivity.this, jsonObject.getString("msg"));
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                     // This runs after the try, so the refresh indicator also stops when success is
                     // false or the reply cannot be parsed.

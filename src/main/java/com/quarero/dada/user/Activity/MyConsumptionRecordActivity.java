@@ -88,6 +88,11 @@ public class MyConsumptionRecordActivity extends BaseActivity {
             }
         } else {
             WinToast.toast(this, R.string.network_error_info);
+            // Nothing was asked for: the pull ends, and a pull-up asks for this page again.
+            if (page > 1) {
+                page--;
+            }
+            mConsumptionRecordScroll.onRefreshComplete();
         }
     }
 
@@ -105,8 +110,8 @@ public class MyConsumptionRecordActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                // page is never rolled back. After a failed, offline or empty load, the next
-                // pull-up asks for the page after this one.
+                // A failed or offline load rolls page back. After an empty load the next pull-up
+                // asks for the page after this one.
                 page++;
                 initData();
             }
@@ -183,9 +188,15 @@ public class MyConsumptionRecordActivity extends BaseActivity {
                             }
                         } else {
                             WinToast.toast(MyConsumptionRecordActivity.this, jsonObject.getString("msg"));
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                     // This runs after the try, so the refresh indicator also stops when success is
                     // false or the reply cannot be parsed.

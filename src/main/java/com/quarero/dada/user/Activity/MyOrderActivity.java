@@ -80,13 +80,20 @@ public class MyOrderActivity extends BaseActivity {
                                 adapter.notifyDataSetChanged();
                                 image.setVisibility(View.VISIBLE);
                             } else {
+                                image.setVisibility(View.GONE);
                                 adapter.notifyDataSetChanged();
                             }
                         } else {
                             WinToast.toast(MyOrderActivity.this, jsonObject.getString("msg"));
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                     mOrderList.onRefreshComplete();
                     break;
@@ -117,6 +124,11 @@ public class MyOrderActivity extends BaseActivity {
     public void initData() {
         if (!ActivityUtil.isNetWorkAvailable(this)) {
             WinToast.toast(this, R.string.network_error_info);
+            // Nothing was asked for: the pull ends, and a pull-up asks for this page again.
+            if (page > 1) {
+                page--;
+            }
+            mOrderList.onRefreshComplete();
         } else {
             vollyUtil = new VollyUtil(mHandler);
             vollyUtil.VollyGet(url + "?pageindex=" + page + "&pagesize=20", this, 0);

@@ -139,7 +139,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.my_account_balance: //账户余额
                 Intent intent = new Intent(this, AccountBalanceActivity.class);
-                intent.putExtra("account", userDetail.result.account);
+                intent.putExtra("account", userDetail == null ? "" : userDetail.result.account);
                 startActivity(intent);
                 break;
 
@@ -180,7 +180,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 
             case R.id.ll_deposit:
                 Intent intent6 = new Intent(this, AccountBalanceActivity.class);
-                intent6.putExtra("deposit", userDetail.result.deposit);
+                intent6.putExtra("deposit", userDetail == null ? "" : userDetail.result.deposit);
                 startActivity(intent6);
                 break;
         }

@@ -84,9 +84,15 @@ public class NewsActivity extends BaseActivity {
                             }
                         } else {
                             WinToast.toast(NewsActivity.this, jsonObject.getString("msg"));
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                     mNewsList.onRefreshComplete();
                     break;
@@ -116,6 +122,11 @@ public class NewsActivity extends BaseActivity {
     public void initData() {
         if (!ActivityUtil.isNetWorkAvailable(this)) {
             WinToast.toast(this, R.string.network_error_info);
+            // Nothing was asked for: the pull ends, and a pull-up asks for this page again.
+            if (page > 1) {
+                page--;
+            }
+            mNewsList.onRefreshComplete();
         } else {
             vollyUtil = new VollyUtil(mHandler);
             vollyUtil.VollyGet("/api/Users/GetUserMessages?pageindex=" + page + "&pagesize=20", this, 0);

@@ -168,6 +168,10 @@ public class OrderAcknowledgementActivity extends BaseActivity implements View.O
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             String str = sdf.format(date);
                             mTvReturnTime.setText(str);
+                            // Without the bike's rentPrice there is no price to show yet.
+                            if (rentPrice == null) {
+                                return;
+                            }
                             //比较时间差
                             try {
                                 Log.i("zzey", "date==>" + sdf.parse(str).getTime());

@@ -290,6 +290,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    dismiss();
                     break;
                 case 2:
                     String response2 = (String) msg.obj;
@@ -307,6 +308,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    dismiss();
                     break;
                 default:
                     break;

@@ -102,6 +102,11 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
     private void initData() {
         if (!ActivityUtil.isNetWorkAvailable(ProductListActivity.this)) {
             WinToast.toast(ProductListActivity.this, R.string.network_error_info);
+            // Nothing was asked for: the pull ends, and a pull-up asks for this page again.
+            if (page > 1) {
+                page--;
+            }
+            scrollview.onRefreshComplete();
         } else {
             vollyUtilNormal = new VollyUtilNormal(mHandler);
             Map<String, String> map = new HashMap<>();
@@ -247,10 +252,16 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                             }
                         } else {
                             WinToast.toast(ProductListActivity.this, jsonObject.getString("msg"));
+                            if (page > 1) {
+                                page--;
+                            }
 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                     // Runs after success, a server error and a parse error alike, so the pull
                     // header or footer is released once a reply arrives.

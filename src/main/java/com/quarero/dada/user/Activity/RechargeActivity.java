@@ -122,7 +122,8 @@ import org.json.JSONObject;
         isPay=false;
         break;
         case R.id.btn_pay:
-        if (isPay){
+        // A preset empties the field, so text in it was typed after the last preset.
+        if (isPay||!et_cash.getText().toString().equals("")){
         getEditData();
         if (market.equals("0")||et_cash.getText().toString().equals("")){
         WinToast.toast(RechargeActivity.this,"请输入金额...");

@@ -285,7 +285,7 @@ public class RegisterActivity extends BaseActivity {
                         editor.putString("APP_USER_PHONE",userDetail.result.phone);
                         editor.putString("USER_TYPE", userDetail.result.userType);
                         editor.putString("intent_username",mEdPhone.getText().toString());
-                        editor.putString("intent_password",mEdPassword.getText().toString());
+                        editor.remove("intent_password");
 
                         editor.putString("ISLOGIN","true");
                         editor.apply();

@@ -116,7 +116,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                         editor.putString("APP_USER_PHONE", userDetail.result.phone);
                         editor.putString("USER_TYPE", userDetail.result.userType);
                         editor.putString("intent_username", mEdPhone.getText().toString());
-                        editor.putString("intent_password", mEdPassword.getText().toString());
+                        editor.remove("intent_password");
                         editor.putString("ISLOGIN", "true");
                         editor.apply();
                         Set<String> set = new HashSet<String>();

@@ -69,6 +69,11 @@ public class VehiclesListActivity extends BaseActivity {
     private void initData(){
         if (!ActivityUtil.isNetWorkAvailable(this)) {
             WinToast.toast(this, R.string.network_error_info);
+            // Nothing was asked for: the pull ends, and a pull-up asks for this page again.
+            if (page > 1) {
+                page--;
+            }
+            mVehiclesList.onRefreshComplete();
             return;
         } else {
             vollyUtilNormal = new VollyUtilNormal(mHandler);
@@ -120,6 +125,7 @@ public class VehiclesListActivity extends BaseActivity {
                                     image.setVisibility(View.VISIBLE);
                                     adapter.notifyDataSetChanged();
                                 }else {
+                                    image.setVisibility(View.GONE);
                                     adapter.notifyDataSetChanged();
                                 }
                             }else {
@@ -129,10 +135,17 @@ public class VehiclesListActivity extends BaseActivity {
                                 }
                             }
 
-                        } else
+                        } else {
                             WinToast.toast(VehiclesListActivity.this, jsonObject.getString("msg"));
+                            if (page > 1) {
+                                page--;
+                            }
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                     mVehiclesList.onRefreshComplete();
                     break;
