@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** Found with its carousel and tiles, the product list and query, activities and the merchant application. */
 public class FoundJobsTest extends AppTest {
@@ -206,6 +207,47 @@ public class FoundJobsTest extends AppTest {
                 assertEquals("1391111222" + page, kept.getString("contactPhone"));
                 assertEquals("li@shop.com", kept.getString("email"));
             }
+        }
+    }
+
+    @Test
+    public void merchantAndRiderFormsTakeADottedEmailAndOutliveALateReply() {
+        int[][] forms = {{R.id.tv_recruit, R.id.ed_merchant_name, R.id.ed_merchant_address},
+                {R.id.tv_riding_friends, R.id.ed_ride_friendly_name, R.id.ed_ride_friendly_address}};
+        CountDownLatch reply = new CountDownLatch(1);
+        server.holds.put("AddStoreApply", reply);
+        try {
+            int before;
+            synchronized (server.state) {
+                before = server.state.storeApplies.size();
+            }
+            for (int page = 0; page < 2; page++) {
+                ActivityController<MerchantApplicationActivity> controller =
+                        Robolectric.buildActivity(MerchantApplicationActivity.class).setup();
+                click(controller.get(), forms[page][0]);
+                View form = controller.get().getSupportFragmentManager().getFragments().get(page).getView();
+                int[] ids = {forms[page][1], forms[page][2], R.id.ed_contacts, R.id.ed_telephone, R.id.ed_email};
+                String[] values = {"小明", "北京市海淀区", "李四", "1391111333" + page, "li.si@mail.shop.cn"};
+                for (int i = 0; i < ids.length; i++) {
+                    ((EditText) form.findViewById(ids[i])).setText(values[i]);
+                }
+                form.findViewById(R.id.btn_confirm).performClick();
+                controller.pause().stop().destroy();
+            }
+            reply.countDown();
+            waitFor(() -> {
+                synchronized (server.state) {
+                    return server.state.storeApplies.size() == before + 2;
+                }
+            });
+            long end = System.currentTimeMillis() + 2000;
+            waitFor(() -> System.currentTimeMillis() > end);
+            synchronized (server.state) {
+                assertEquals("li.si@mail.shop.cn", server.state.storeApplies.get(before + 1).getString("email"));
+            }
+        } finally {
+            reply.countDown();
+            server.holds.clear();
         }
     }
 

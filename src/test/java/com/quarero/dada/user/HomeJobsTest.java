@@ -16,6 +16,8 @@ import com.quarero.dada.user.Activity.VehicleDetailsActivity;
 import com.quarero.dada.user.utils.AppContext;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -52,6 +54,14 @@ public class HomeJobsTest extends AppTest {
         String deviceNo = ((TextView) pager.getChildAt(1).findViewById(R.id.tv_devicenum)).getText().toString();
         String bike = server.state.bike(details.getStringExtra("id")).getString("deviceNo");
         assertEquals(deviceNo, bike);
+    }
+
+    @Test
+    public void cardsComeBackWhenTheSystemRecreatesHome() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        String name = text(cards(controller.get()).getChildAt(0), R.id.tv_title);
+        HomeActivity home = controller.recreate().get();
+        assertEquals(name, text(cards(home).getChildAt(0), R.id.tv_title));
     }
 
     @Test

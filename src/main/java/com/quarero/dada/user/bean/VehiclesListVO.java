@@ -1,9 +1,11 @@
 package com.quarero.dada.user.bean;
 
+import java.io.Serializable;
+
 /**
  * 车辆。isRent 为 "true" 表示可租。
  */
-public class VehiclesListVO {
+public class VehiclesListVO implements Serializable {
 
 	private String id;
 	private String typeId;

@@ -23,7 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Card for one vehicle, filled from the VehiclesListVO passed to the constructor.
+ * Card for one vehicle, filled from the VehiclesListVO passed to the constructor and kept in its
+ * arguments, so the system can recreate it through the empty constructor.
  */
 public class BikeFragment extends Fragment {
 	private View view;
@@ -37,9 +38,14 @@ public class BikeFragment extends Fragment {
 	private List<String> nameList;
 	private String Id;
 
+	public BikeFragment() {
+	}
+
 	public BikeFragment(VehiclesListVO vehiclesListVO, String Id) {
-		this.vehiclesListVO = vehiclesListVO;
-		this.Id = Id;
+		Bundle args = new Bundle();
+		args.putSerializable("vehiclesListVO", vehiclesListVO);
+		args.putString("Id", Id);
+		setArguments(args);
 	}
 
 	@Override
@@ -48,6 +54,8 @@ public class BikeFragment extends Fragment {
 		// The inflated view is cached in the field, so this setup runs once per fragment instance
 		// and later calls return the same view.
 		if (view == null) {
+			vehiclesListVO = (VehiclesListVO) getArguments().getSerializable("vehiclesListVO");
+			Id = getArguments().getString("Id");
 			view = inflater.inflate(R.layout.vehicles_list_item_two, container,
 					false);
 			initView(view);

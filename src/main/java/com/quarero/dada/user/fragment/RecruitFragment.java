@@ -94,7 +94,7 @@ public class RecruitFragment extends Fragment {
 					WinToast.toast(getActivity(), "邮箱不能为空!");
 				} else {
 					if (!mEdEmail.getText().toString().isEmpty()) {
-						String malReg = "\\w+@\\w+\\.com";
+						String malReg = "\\w+([.+-]\\w+)*@\\w+([.-]\\w+)*\\.[A-Za-z]{2,}";
 						boolean b = mEdEmail.getText().toString().matches(malReg);
 						if (b == false) {
 							WinToast.toast(getActivity(), "邮箱格式不正确!");
@@ -156,6 +156,10 @@ public class RecruitFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that arrives after the fragment left its activity has no screen to act on.
+			if (getActivity() == null) {
+				return;
+			}
 			// Case 1 is the application reply and case 2 the phone check.
 			switch (msg.what) {
 			case 1:
@@ -166,8 +170,7 @@ public class RecruitFragment extends Fragment {
 					loadingDialog = null;
 				}
 				try {
-					// Malformed JSON or a missing success key is only logged, so the user sees no
-					// toast.
+					// Malformed JSON or a missing success key is logged and shown as a failure.
 					boolean isSuccess = new JSONObject(json).getBoolean("success");
 					if (isSuccess) {
 						WinToast.toast(getActivity(), "申请成功!");
@@ -177,6 +180,7 @@ public class RecruitFragment extends Fragment {
 						WinToast.toast(getActivity(), "申请失败!");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					WinToast.toast(getActivity(), "申请失败!");
 				}
 				break;
 			case 2:

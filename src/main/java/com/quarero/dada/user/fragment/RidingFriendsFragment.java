@@ -92,7 +92,7 @@ public class RidingFriendsFragment extends Fragment {
 					WinToast.toast(getActivity(), "邮箱不能为空");
 				} else {
 					if (!mEdEmail.getText().toString().isEmpty()) {
-						String malReg = "\\w+@\\w+\\.com";
+						String malReg = "\\w+([.+-]\\w+)*@\\w+([.-]\\w+)*\\.[A-Za-z]{2,}";
 						boolean b = mEdEmail.getText().toString().matches(malReg);
 						if (b == false) {
 							WinToast.toast(getActivity(), "邮箱格式不正确!");
@@ -153,6 +153,10 @@ public class RidingFriendsFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that arrives after the fragment left its activity has no screen to act on.
+			if (getActivity() == null) {
+				return;
+			}
 			// Case 1 handles the application reply and case 2 the phone check.
 			switch (msg.what) {
 			case 1:
@@ -163,8 +167,8 @@ public class RidingFriendsFragment extends Fragment {
 					loadingDialog = null;
 				}
 				try {
-					// A JSON error here is only printed, and the dialog has already been
-					// dismissed.
+					// A JSON error here is printed and shown as a failure; the dialog has
+					// already been dismissed.
 					boolean isSuccess = new JSONObject(json).getBoolean("success");
 					if (isSuccess) {
 						WinToast.toast(getActivity(), "申请成功!");
@@ -174,6 +178,7 @@ public class RidingFriendsFragment extends Fragment {
 						WinToast.toast(getActivity(), "申请失败!");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					WinToast.toast(getActivity(), "申请失败!");
 				}
 				break;
 			case 2:
