@@ -1,22 +1,33 @@
 package com.quarero.dada.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarero.dada.user.utils.AppContext;
 import com.quarero.dada.user.utils.GuewerHttpUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -63,6 +74,31 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+
+    /**
+     * A row bound to the item at {@code loading} while its picture is not in memory, and recycled for the item at
+     * {@code shown} (picture in memory) before that load ends, keeps the second picture once the load ended.
+     */
+    protected static void assertRecycledRowKeepsItsImage(ListView list, int imageId, int loading, int shown) {
+        View row = list.getAdapter().getView(loading, null, list);
+        ImageView image = (ImageView) row.findViewById(imageId);
+        String late = GuewerHttpUtil.HTTP_IMAGE_URL + image.getTag();
+        list.getAdapter().getView(shown, row, list);
+        String early = GuewerHttpUtil.HTTP_IMAGE_URL + image.getTag();
+        assertNotEquals(late, early);
+        waitFor(() -> inMemory(early) && inMemory(late));
+        MemoryCacheUtils.removeFromCache(late, ImageLoader.getInstance().getMemoryCache());
+        list.getAdapter().getView(loading, row, list);
+        list.getAdapter().getView(shown, row, list);
+        Bitmap shownImage = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        waitFor(() -> inMemory(late) && ImageLoader.getInstance()
+                .getLoadingUriForView(new NonViewAware(late, new ImageSize(1, 1), ViewScaleType.CROP)) == null);
+        assertSame(shownImage, ((BitmapDrawable) image.getDrawable()).getBitmap());
+    }
+
+    private static boolean inMemory(String url) {
+        return !MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache()).isEmpty();
     }
 
     /** The last known position the location stand-in reports. */

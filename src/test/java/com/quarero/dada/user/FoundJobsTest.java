@@ -154,6 +154,7 @@ public class FoundJobsTest extends AppTest {
         waitFor(() -> list.getChildCount() > 1);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("新用户首单立减", ((TextView) list.getChildAt(1).findViewById(R.id.found_title)).getText());
+        assertRecycledRowKeepsItsImage(list, R.id.found_image, 0, 1);
         list.getChildAt(1).performClick();
         Intent next = nextStarted(activities);
         assertEquals(ActivityDetailsActivity.class.getName(), next.getComponent().getClassName());

@@ -85,6 +85,15 @@ public class MessagesGradeJobsTest extends AppTest {
         for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
             assertFalse(gone.equals(((NewsVO) list.getAdapter().getItem(i + 1)).getId()));
         }
+
+        // the rows were bound again after the delete: the first row swiped open and deleted is closed again
+        SwipeLayout again = (SwipeLayout) list.getChildAt(1).findViewById(R.id.swipe);
+        drag(again, again.getWidth() - 20, 20, 20, 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(again.isOpen());
+        again.findViewById(R.id.ll_menu).performClick();
+        waitFor(() -> list.getAdapter().getCount() - 1 == messages.size() - 2);
+        assertFalse(again.isOpen());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.location.Address;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -20,6 +21,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.LocationClient;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quarero.dada.user.Activity.CarShopListActivity;
@@ -47,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /** Jobs of issue 9, part 1: choose a place, store list, store detail, vehicles of a store, vehicle details. */
 public class PlaceJobsTest extends AppTest {
@@ -176,6 +179,7 @@ public class PlaceJobsTest extends AppTest {
         assertEquals("城市租车王府井店", text(store5, R.id.tv_title));
         assertTrue(text(store5, R.id.tv_distance).matches("1\\.1\\d*公里"));
         assertEquals("可租车辆:2", text(row(list, 2), R.id.tv_number));
+        assertRecycledRowKeepsItsImage(list, R.id.image_head, 1, 2);
 
         pull((PullToRefreshListView) shops.findViewById(R.id.car_Shop_list), list, true);
         waitFor(() -> list.getAdapter().getCount() == 24);
@@ -207,6 +211,30 @@ public class PlaceJobsTest extends AppTest {
         pulled(empty, R.id.car_Shop_list);
         waitFor(() -> empty.findViewById(R.id.image).getVisibility() == View.VISIBLE);
 
+        // a store there without coordinates: with only the second map app installed it is routed to by address
+        JSONObject bare = new JSONObject();
+        synchronized (server.state) {
+            bare.putAll(server.state.stores.get(0));
+            bare.putAll(Map.of("id", "99", "cityId", "6", "longitude", "", "latitude", ""));
+            server.state.stores.add(bare);
+        }
+        try {
+            CarShopListActivity one = launch(CarShopListActivity.class);
+            ListView bareList = pulled(one, R.id.car_Shop_list);
+            waitFor(() -> bareList.getAdapter().getCount() == 2);
+            PackageInfo amap = new PackageInfo();
+            amap.packageName = "com.autonavi.minimap";
+            shadowOf(one.getPackageManager()).installPackage(amap);
+            row(bareList, 1).findViewById(R.id.navigation).performClick();
+            Uri route = nextStarted(one).getData();
+            assertEquals("", route.getQueryParameter("dlat"));
+            assertEquals(bare.getString("address"), route.getQueryParameter("dname"));
+        } finally {
+            synchronized (server.state) {
+                server.state.stores.remove(bare);
+            }
+        }
+
         sp.edit().putBoolean("IDENTIFICATION", false).putString("IDENTIFICATIONID", "1").apply();
         CarShopListActivity scenic = launch(CarShopListActivity.class);
         ListView list = pulled(scenic, R.id.car_Shop_list);
@@ -234,6 +262,7 @@ public class PlaceJobsTest extends AppTest {
         assertEquals("2/3", text(pagerScreen, R.id.indicator));
         assertEquals(1, ((ViewPager) pagerScreen.findViewById(R.id.pager)).getCurrentItem());
 
+        assertRecycledRowKeepsItsImage((ListView) shop.findViewById(R.id.nlv), R.id.image_head, 1, 2);
         row((ListView) shop.findViewById(R.id.nlv), 2).findViewById(R.id.rl_vehicles).performClick();
         assertEquals("3", started(shop, OrderAcknowledgementActivity.class).getStringExtra("id"));
     }
@@ -245,6 +274,7 @@ public class PlaceJobsTest extends AppTest {
         VehiclesListActivity vehicles = launch(VehiclesListActivity.class, withId(VehiclesListActivity.class, "1"));
         ListView list = pulled(vehicles, R.id.vehicles_list);
         waitFor(() -> list.getAdapter().getCount() == 21);
+        assertRecycledRowKeepsItsImage(list, R.id.image_head, 1, 2);
         // 第 4 辆在维修
         list.performItemClick(row(list, 4), 4, 4);
         assertEquals("该车辆不可租用!", ShadowToast.getTextOfLatestToast());

@@ -71,9 +71,9 @@ public class ActivityListAdapter extends BaseAdapter {
         final ShakyVO item = activityList.get(position);
         // 图片
         String imageUrl = item.getImageUrl();
-        // The image view's tag holds the URL of the item it is bound to. The placeholder is set
-        // before loading so a recycled row does not keep the previous item's picture while the new
-        // one loads.
+        // The image view's tag holds the URL of the item it is bound to, and a finished load sets its
+        // picture only while the tag still holds its URL. The placeholder is set before loading so a
+        // recycled row does not keep the previous item's picture while the new one loads.
         mHolder.mFoundImage.setTag(imageUrl);
         mHolder.mFoundImage.setImageResource(R.mipmap.normal_img0);
         // An empty URL leaves the placeholder in place and starts no request.
@@ -91,7 +91,9 @@ public class ActivityListAdapter extends BaseAdapter {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         super.onLoadingComplete(imageUri, view, loadedImage);
-                        SetImageBitmap.setImageBitmap(context, holder.mFoundImage, loadedImage);
+                        if (imageUrl.equals(holder.mFoundImage.getTag())) {
+                            SetImageBitmap.setImageBitmap(context, holder.mFoundImage, loadedImage);
+                        }
                     }
                 });
             }

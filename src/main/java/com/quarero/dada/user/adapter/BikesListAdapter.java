@@ -72,8 +72,9 @@ public class BikesListAdapter extends BaseAdapter {
             mHolder = (Holder) convertView.getTag();
         }
         final VehiclesListVO vehiclesListVO = vehiclesList.get(position);
-        // The tag records which image URL this row is bound to. The placeholder is shown first so
-        // a recycled row does not display another vehicle's picture while loading.
+        // The tag records which image URL this row is bound to, and a finished load sets its picture
+        // only while the tag still holds its URL. The placeholder is shown first so a recycled row
+        // does not display another vehicle's picture while loading.
         mHolder.mImageHead.setTag(vehiclesListVO.getImageUrl());
         mHolder.mImageHead.setImageResource(R.mipmap.normal_img0);
         // A null URL skips loading, and the placeholder stays.
@@ -88,7 +89,9 @@ public class BikesListAdapter extends BaseAdapter {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
-                    SetImageBitmap.setImageBitmap(context, holder.mImageHead, loadedImage);
+                    if (vehiclesListVO.getImageUrl().equals(holder.mImageHead.getTag())) {
+                        SetImageBitmap.setImageBitmap(context, holder.mImageHead, loadedImage);
+                    }
                 }
             });
         }

@@ -101,14 +101,14 @@ public class ConsumptionRecordAdapter extends BaseAdapter {
             long hours = (diff / (60 * 60 * 1000));
             long minutes = (diff / (60 * 1000));
             // More than two full days shows the stored date without its trailing ":ss". A two-day
-            // difference shows "前天", and more than 24 hours shows "昨天". For example, 30 hours
+            // difference shows "前天", and 24 hours or more shows "昨天". For example, 24.5 hours
             // gives "昨天", 90 minutes gives "1小时前", and exactly one minute gives "刚刚".
             if (days - 2 > 0) {
                 String str =  consumptionRecordList.get(position).getCreatedDate();
                 mHolder.mTvTime.setText(str.substring(0,str.length()-3));
             } else if (days - 1 > 0) {
                 mHolder.mTvTime.setText("前天");
-            } else if (hours - 24 > 0) {
+            } else if (hours - 24 >= 0) {
                 mHolder.mTvTime.setText("昨天");
             } else if (minutes - 60 > 0) {
                 mHolder.mTvTime.setText(hours + "小时前");
@@ -118,6 +118,8 @@ public class ConsumptionRecordAdapter extends BaseAdapter {
                 mHolder.mTvTime.setText("刚刚");
             }
         } catch (Exception exception) {
+            // A missing or unreadable date is shown as stored, so a reused row keeps no old time.
+            mHolder.mTvTime.setText(consumptionRecordList.get(position).getCreatedDate());
         }
         return convertView;
     }

@@ -52,8 +52,8 @@ public class NewsAdapter extends BaseSwipeAdapter {
     }
 
     /**
-     * Each swipe layout is appended here as its row is bound. The delete handler looks one up by
-     * the deleted row's position.
+     * Each row view's swipe layout is kept here once, when the row is first bound. Row views are
+     * reused for other positions, so after a delete the handler closes them all.
      */
     private List<SwipeLayout> slideDeleteArrayList = new ArrayList<>();
 
@@ -89,7 +89,9 @@ public class NewsAdapter extends BaseSwipeAdapter {
         TextView mTvTime = (TextView) convertView.findViewById(R.id.tv_time);
         TextView mTvContent = (TextView) convertView.findViewById(R.id.tv_content);
         SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
-        slideDeleteArrayList.add(swipeLayout);
+        if (!slideDeleteArrayList.contains(swipeLayout)) {
+            slideDeleteArrayList.add(swipeLayout);
+        }
         LinearLayout deleteBtn = (LinearLayout) convertView.findViewById(R.id.ll_menu);
         final NewsVO item = newsList.get(position);
 
@@ -137,10 +139,13 @@ public class NewsAdapter extends BaseSwipeAdapter {
                         JSONObject jsonObject = new JSONObject(json);
                         if (jsonObject.getBoolean("success")) {
                             WinToast.toast(context, "删除成功!");
-                            // The row is dropped from the data before the list is refreshed. When
-                            // the last row goes, the activity reloads its data.
+                            // The row is dropped from the data before the list is refreshed, and
+                            // the rows are closed as they now show shifted items. When the last row
+                            // goes, the activity reloads its data.
                             newsList.remove(positions);
-                            slideDeleteArrayList.get(positions).close();
+                            for (SwipeLayout swipeLayout : slideDeleteArrayList) {
+                                swipeLayout.close();
+                            }
                             if (newsList.size() == 0) {
                                 context.initData();
                             }

@@ -95,7 +95,8 @@ public class RetailSalesAdapter extends BaseAdapter {
 				.get(position);
 
 		// The tag is set to the URL and checked right away, so the load runs whenever the URL is
-		// non-null. A null URL keeps the placeholder.
+		// non-null. A null URL keeps the placeholder. A finished load sets its picture only while the
+		// tag still holds its URL.
 		mHolder.mImageHead.setTag(commentReplyMessage.getImageUrl());
 		// The placeholder is reset first so a recycled row does not keep the previous shop's image
 		// while loading.
@@ -117,8 +118,10 @@ public class RetailSalesAdapter extends BaseAdapter {
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
 							super.onLoadingComplete(imageUri, view, loadedImage);
-							SetImageBitmap.setImageBitmap(context,
-									holder.mImageHead, loadedImage);
+							if (commentReplyMessage.getImageUrl().equals(holder.mImageHead.getTag())) {
+								SetImageBitmap.setImageBitmap(context,
+										holder.mImageHead, loadedImage);
+							}
 						}
 					});
 		}
@@ -180,7 +183,7 @@ public class RetailSalesAdapter extends BaseAdapter {
 				if (JudgeThreeUtil.isAvilible(context, "com.baidu.BaiduMap")) {
 					try {
 						// The latlng pair puts latitude before longitude. The address text is
-						// inserted as is, without URL encoding.
+						// URL-encoded, so a "#" or "&" in it stays part of the destination.
 						Intent mapIntent = Intent
 								.getIntent("intent://map/direction?"
 										+ "origin=latlng:"
@@ -191,8 +194,8 @@ public class RetailSalesAdapter extends BaseAdapter {
 												.toString()
 										+ "|name:我的位置&" // 起点
 										+ "destination="
-										+ commentReplyMessage.getAddress()
-												.toString() + "&mode=walking"
+										+ Uri.encode(commentReplyMessage.getAddress()
+												.toString()) + "&mode=walking"
 										+ "&region=" + "&src=yourCompanyName"
 										+ "|yourAppName"
 										+ "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
@@ -203,14 +206,16 @@ public class RetailSalesAdapter extends BaseAdapter {
 					}
 				} else if (JudgeThreeUtil.isAvilible(context,
 						"com.autonavi.minimap")) {
-					// parseDouble throws NumberFormatException when a coordinate is null or not
-					// numeric. This branch does not check for empty values.
-					double lond = Double.parseDouble(commentReplyMessage
-							.getLongitude().toString());
-					double latd = Double.parseDouble(commentReplyMessage
-							.getLatitude().toString());
+					// A shop without coordinates, which the list shows as "0公里", is routed to by
+					// its address alone: dlat and dlon are left empty.
+					boolean located = !TextUtils.isEmpty(commentReplyMessage.getLongitude())
+							&& !TextUtils.isEmpty(commentReplyMessage.getLatitude());
+					double lond = located ? Double.parseDouble(commentReplyMessage
+							.getLongitude().toString()) : 0;
+					double latd = located ? Double.parseDouble(commentReplyMessage
+							.getLatitude().toString()) : 0;
 					// The shop's coordinates go through this fixed transform before becoming dlat
-					// and dlon. The start fields are left empty.
+					// and dlon. The start fields are left empty, and the address is URL-encoded.
 					double x_pi = 3.14159265358979324 * 3000.0 / 180.0;
 					double x = lond - 0.0065;
 					double y = latd - 0.006;
@@ -227,15 +232,15 @@ public class RetailSalesAdapter extends BaseAdapter {
 										+ "sourceApplication=softname&slat="
 										+ "&slon=&"
 										+ "sname="
-										+ commentReplyMessage.getAddress()
-												.toString()
+										+ Uri.encode(commentReplyMessage.getAddress()
+												.toString())
 										+ "&dlat="
-										+ gg_lat
+										+ (located ? gg_lat : "")
 										+ "&dlon="
-										+ gg_lon
+										+ (located ? gg_lon : "")
 										+ "&dname="
-										+ commentReplyMessage.getAddress()
-												.toString()
+										+ Uri.encode(commentReplyMessage.getAddress()
+												.toString())
 										+ "&dev=0&m=0&t=1");
 					} catch (URISyntaxException e) {
 						e.printStackTrace();

@@ -89,7 +89,8 @@ public class VehiclesListAdapter extends BaseAdapter {
 		final VehiclesListVO vehiclesListVO = vehiclesList.get(position);
 		
 		// The tag is set and checked right away, so any non-null URL starts a load. A null URL
-		// keeps the placeholder.
+		// keeps the placeholder. A finished load sets its picture only while the tag still holds its
+		// URL.
 		mHolder.mImageHead.setTag(vehiclesListVO.getImageUrl());
 		// The placeholder is reset first so a recycled row does not keep the previous vehicle's
 		// image.
@@ -111,7 +112,9 @@ public class VehiclesListAdapter extends BaseAdapter {
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							super.onLoadingComplete(imageUri, view, loadedImage);
-							SetImageBitmap.setImageBitmap(context, holder.mImageHead, loadedImage);
+							if (vehiclesListVO.getImageUrl().equals(holder.mImageHead.getTag())) {
+								SetImageBitmap.setImageBitmap(context, holder.mImageHead, loadedImage);
+							}
 						}
 					});
 		}
