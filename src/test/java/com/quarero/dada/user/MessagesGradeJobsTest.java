@@ -89,6 +89,15 @@ public class MessagesGradeJobsTest extends AppTest {
         for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
             assertFalse(gone.equals(((NewsVO) list.getAdapter().getItem(i + 1)).getId()));
         }
+
+        // the rows were bound again after the delete: the first row swiped open and deleted is closed again
+        SwipeLayout again = (SwipeLayout) list.getChildAt(1).findViewById(R.id.swipe);
+        drag(again, again.getWidth() - 20, 20, 20, 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(again.isOpen());
+        again.findViewById(R.id.ll_menu).performClick();
+        waitFor(() -> list.getAdapter().getCount() - 1 == messages.size() - 2);
+        assertFalse(again.isOpen());
     }
 
     @Test
@@ -97,12 +106,15 @@ public class MessagesGradeJobsTest extends AppTest {
         List<JSONObject> added = morePages(server.state.messages, 20);
         try {
             int total = messagesOfUser1().size();
+            // opened offline, so only the pull below loads page 1
+            network(false);
             NewsActivity news = launch(NewsActivity.class);
             PullToRefreshListView pull = (PullToRefreshListView) news.findViewById(R.id.news_list);
             ListView list = pull.getRefreshableView();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+            network(true);
+            pull.setRefreshing();
             waitFor(() -> list.getAdapter().getCount() == 21 && !refreshing(pull));
-            Thread.sleep(200);
             network(false);
             PlaceJobsTest.pull(pull, list, true);
             network(true);

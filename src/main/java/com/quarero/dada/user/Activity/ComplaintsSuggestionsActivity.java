@@ -86,6 +86,8 @@ public class ComplaintsSuggestionsActivity extends BaseActivity implements View.
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dismiss();
+					WinToast.toast(ComplaintsSuggestionsActivity.this, "网络错误...");
 				}
 				break;
 

@@ -145,7 +145,7 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-
+					WinToast.toast(DepositActivity.this, "网络错误...");
 				}
 				break;
 			case 2:

@@ -86,7 +86,7 @@ public class ForgetPassword2Activity extends BaseActivity {
                         jsonObject = new JSONObject(passWordData);
                         // getString renders a JSON boolean as text, so both false and "false" take
                         // this branch and any other value counts as success. A missing "success"
-                        // or "msg" key throws and only prints the trace.
+                        // or "msg" key throws and is reported as a network error.
                         if (jsonObject.getString("success").equals("false")){
                             WinToast.toast(ForgetPassword2Activity.this, jsonObject.getString("msg"));
                         }else {
@@ -97,6 +97,7 @@ public class ForgetPassword2Activity extends BaseActivity {
                         }
                     }catch (JSONException e){
                         e.printStackTrace();
+                        WinToast.toast(ForgetPassword2Activity.this, "网络错误...");
                     }
                     break;
             }

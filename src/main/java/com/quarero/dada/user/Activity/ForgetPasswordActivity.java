@@ -1,6 +1,7 @@
 package com.quarero.dada.user.Activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -82,7 +83,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                    // screen even if the text is edited while the request runs.
                    phone = forgot_pw_phone.getText().toString();
                    new VollyUtilNormal(vHandler);
-                   VollyUtilNormal.VollyGet(url + phone, ForgetPasswordActivity.this, 0);
+                   VollyUtilNormal.VollyGet(url + Uri.encode(phone), ForgetPasswordActivity.this, 0);
                }
             }
         });
@@ -99,7 +100,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                     try {
                         jsonObject = new JSONObject(data);
                         // getBoolean also accepts the strings "true" and "false"; a missing key or
-                        // any other value throws and goes straight to dismiss().
+                        // any other value throws, is reported and reaches dismiss().
                         boolean success = jsonObject.getBoolean("success");
                         if (!success) {
                             WinToast.toast(ForgetPasswordActivity.this, jsonObject.getString("msg"));
@@ -111,6 +112,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        WinToast.toast(ForgetPasswordActivity.this, "网络错误...");
                     }
                     dismiss();
                     break;

@@ -232,6 +232,7 @@ public class MembershipGradeActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        WinToast.toast(MembershipGradeActivity.this, "网络错误...");
                     }
                     // Closed whatever the reply; getData shows it again for the log.
                     dismiss();

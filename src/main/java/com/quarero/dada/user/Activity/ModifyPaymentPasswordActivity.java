@@ -169,6 +169,13 @@ public class ModifyPaymentPasswordActivity extends BaseActivity implements View.
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown would otherwise go on updating this closed screen.
+        time.cancel();
+    }
+
     /**
      * Countdown shown on the verification-code label while a new code cannot be requested.
      */
@@ -182,17 +189,13 @@ public class ModifyPaymentPasswordActivity extends BaseActivity implements View.
             // This is set on every tick, so the label stays unclickable for the whole run. Only
             // onFinish makes it clickable again.
             mTvVerificationCode.setClickable(false);
-            // Seconds are floored by integer division, and exactly 60000 ms shows 60. While the
-            // floored value is above 37, one is added: 59,990 ms shows 60 and 45,200 ms shows 46.
-            // From 37 down the floored value is shown, so 30,900 ms shows 30.
+            // Seconds are floored by integer division, and exactly 60000 ms shows 60. Otherwise one
+            // is added, as each tick comes a little before the whole second: 59,990 ms shows 60 and
+            // 30,900 ms shows 31.
             if (millisUntilFinished / 1000 == 60) {
                 mTvVerificationCode.setText(millisUntilFinished / 1000 + "可重新发送");
             } else {
-                if (millisUntilFinished / 1000 > 37) {
-                    mTvVerificationCode.setText(millisUntilFinished / 1000 + 1 + "可重新发送");
-                } else {
-                    mTvVerificationCode.setText(millisUntilFinished / 1000 + "可重新发送");
-                }
+                mTvVerificationCode.setText(millisUntilFinished / 1000 + 1 + "可重新发送");
             }
         }
 

@@ -159,6 +159,13 @@ public class RegisterActivity extends BaseActivity {
         });
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown would otherwise go on updating this closed screen.
+        time.cancel();
+    }
     /**
      * 定义一个倒计时的内部类
      */
@@ -176,7 +183,7 @@ public class RegisterActivity extends BaseActivity {
         @Override
         public void onTick(long millisUntilFinished) {// 计时过程显示
             mTvVerificationCode.setClickable(false);
-            if(millisUntilFinished/1000!=60&&millisUntilFinished/1000>37){
+            if(millisUntilFinished/1000!=60){
                 mTvVerificationCode.setText(millisUntilFinished / 1000 + 1+"秒后可重新发送");
             }else {
                 mTvVerificationCode.setText(millisUntilFinished / 1000 +"秒后可重新发送");
@@ -223,6 +230,8 @@ public class RegisterActivity extends BaseActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dismiss();
+                        WinToast.toast(RegisterActivity.this, "网络错误...");
                     }
                     break;
 
@@ -257,6 +266,8 @@ public class RegisterActivity extends BaseActivity {
                         userId=js.getString("userId");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dismiss();
+                        WinToast.toast(RegisterActivity.this, "网络错误...");
                     }
                     if (access_token!=null){
                         if (AppContext.getInstance()==null){

@@ -112,6 +112,7 @@ public class SetPaymentPasswordActivity extends BaseActivity implements View.OnC
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        WinToast.toast(SetPaymentPasswordActivity.this, "网络错误...");
                     }
                     // Sits after the try block so the dialog closes on success, on a server
                     // refusal and on an unparsable reply alike.

@@ -156,6 +156,7 @@ public class WXPayEntryActivity extends BaseActivity implements
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        WinToast.toast(WXPayEntryActivity.this, "支付失败");
                     }
                     // Reached on every path, including JSON errors, so the user can always retry.
                     btn_pay.setEnabled(true);
