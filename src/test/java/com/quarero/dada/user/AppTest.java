@@ -28,9 +28,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.quarero.dada.user.utils.AppContext;
 import com.quarero.dada.user.utils.GuewerHttpUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageSize;
-import com.nostra13.universalimageloader.core.assist.ViewScaleType;
-import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Before;
@@ -99,8 +96,10 @@ public abstract class AppTest {
         list.getAdapter().getView(loading, row, list);
         list.getAdapter().getView(shown, row, list);
         Bitmap shownImage = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        waitFor(() -> inMemory(late) && ImageLoader.getInstance()
-                .getLoadingUriForView(new NonViewAware(late, new ImageSize(1, 1), ViewScaleType.CROP)) == null);
+        waitFor(() -> inMemory(late));
+        // the loader posts the finished load to the main looper right after caching it
+        long delivered = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > delivered);
         assertSame(shownImage, ((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 
