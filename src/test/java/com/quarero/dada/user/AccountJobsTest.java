@@ -20,7 +20,7 @@ import com.quarero.dada.user.utils.AppContext;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2-4: register, sign in, forgot password. Fresh phones 1391108xxxx keep the seeded user as it is. */
+/** Register, sign in, forgot password. Fresh phones 1391108xxxx keep the seeded user as it is. */
 public class AccountJobsTest extends AppTest {
 
     private static SharedPreferences prefs() {

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.CountDownLatch;
 
-/** Job 1, the rest of the start: the cards' booking, the details button, the position saved. */
+/** The rest of the start: the cards' booking, the details button, the position saved. */
 public class HomeJobsTest extends AppTest {
 
     private static ViewPager cards(HomeActivity home) {

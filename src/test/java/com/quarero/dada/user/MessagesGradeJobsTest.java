@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Jobs 7 and 8: the message centre and the membership grade of the seeded user. */
+/** The message centre and the membership grade of the seeded user. */
 public class MessagesGradeJobsTest extends AppTest {
 
     private static List<JSONObject> messagesOfUser1() {

@@ -52,12 +52,12 @@ import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
 
 /**
- * Jobs of issue 9, part 2: order confirmation, my orders, rental detail, pay an order, order details.
+ * Order confirmation, my orders, rental detail, pay an order, order details.
  * Bikes used here and nowhere else: 10 and 13 (ordered in the app), 16 and 19 (orders placed over HTTP).
  */
 public class OrderJobsTest extends AppTest {
 
-    // ---- 6. order confirmation ----
+    // ---- order confirmation ----
 
     @Test
     public void confirmationShowsTheBikeAndPlacesTheOrderOnceAgreed() throws Exception {
@@ -120,7 +120,7 @@ public class OrderJobsTest extends AppTest {
         started(signedOut, SignActivity.class);
     }
 
-    // ---- 7. my orders ----
+    // ---- my orders ----
 
     @Test
     public void myOrdersLabelsCancelDeletePagingAndRows() throws Exception {
@@ -159,7 +159,7 @@ public class OrderJobsTest extends AppTest {
         waitFor(() -> list.getAdapter().getCount() == 21);
     }
 
-    // ---- 8. rental detail ----
+    // ---- rental detail ----
 
     @Test
     public void rentalDetailBillsRunningOrdersToNowAndReturnedOnesToTheirEnd() throws Exception {
@@ -189,7 +189,7 @@ public class OrderJobsTest extends AppTest {
         assertTrue(price, price.equals(fee(before, 16)) || price.equals(fee(after, 16)));
     }
 
-    // ---- 9. pay an order ----
+    // ---- pay an order ----
 
     @Test
     public void balancePayIsRefusedWhenShortAndLowersTheBalanceOtherwise() throws Exception {
@@ -242,7 +242,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals("2", status("3"));
     }
 
-    // ---- 10. order details ----
+    // ---- order details ----
 
     @Test
     public void orderDetailsLabelsEachStatusAndCancelsThenDeletesAnOrder() throws Exception {

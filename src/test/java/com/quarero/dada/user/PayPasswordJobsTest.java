@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
-/** Jobs of issue 10, part 2: withdrawal and deposit refund, setting and changing the pay password. */
+/** Withdrawal and deposit refund, setting and changing the pay password. */
 public class PayPasswordJobsTest extends AppTest {
 
     @Test

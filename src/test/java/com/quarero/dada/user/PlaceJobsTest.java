@@ -54,10 +54,10 @@ import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.Map;
 
-/** Jobs of issue 9, part 1: choose a place, store list, store detail, vehicles of a store, vehicle details. */
+/** Choose a place, store list, store detail, vehicles of a store, vehicle details. */
 public class PlaceJobsTest extends AppTest {
 
-    // ---- 1. choose a place ----
+    // ---- choose a place ----
 
     @Test
     public void homeChoosesACityWhichIsSavedAndShown() throws Exception {
@@ -202,7 +202,7 @@ public class PlaceJobsTest extends AppTest {
         assertFalse(windows(city).contains(overlay));
     }
 
-    // ---- 2. store list ----
+    // ---- store list ----
 
     @Test
     public void foundOpensTheCitysStoresWithPagingAndRowActions() {
@@ -283,7 +283,7 @@ public class PlaceJobsTest extends AppTest {
         assertEquals(View.GONE, scenic.findViewById(R.id.image).getVisibility());
     }
 
-    // ---- 3. store detail ----
+    // ---- store detail ----
 
     @Test
     public void storeDetailShowsCarouselAndBikes() {
@@ -307,7 +307,7 @@ public class PlaceJobsTest extends AppTest {
         assertEquals("3", started(shop, OrderAcknowledgementActivity.class).getStringExtra("id"));
     }
 
-    // ---- 4. vehicles of a store ----
+    // ---- vehicles of a store ----
 
     @Test
     public void vehiclesOfAStoreRefuseOneInRepairAndOrderARentableOne() {
@@ -323,7 +323,7 @@ public class PlaceJobsTest extends AppTest {
         assertEquals("11", started(vehicles, OrderAcknowledgementActivity.class).getStringExtra("id"));
     }
 
-    // ---- 5. vehicle details ----
+    // ---- vehicle details ----
 
     @Test
     public void vehicleDetailsFromHomeRentsTheSameBike() {

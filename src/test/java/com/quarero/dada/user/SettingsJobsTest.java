@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
-/** Jobs 5 and 6: settings (info pages, sign out) and complaints and suggestions. */
+/** Settings (info pages, sign out) and complaints and suggestions. */
 public class SettingsJobsTest extends AppTest {
 
     @Test

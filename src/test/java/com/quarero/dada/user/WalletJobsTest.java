@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs of issue 10, part 1: my wallet, the balance/deposit screen, recharge, deposit top-up, records. */
+/** My wallet, the balance/deposit screen, recharge, deposit top-up, records. */
 public class WalletJobsTest extends AppTest {
 
     @Test

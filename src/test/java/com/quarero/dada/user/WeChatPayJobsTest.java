@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9 of issue 10: the WeChat pay entry, the WeChat registration broadcast and the share callbacks. */
+/** The WeChat pay entry, the WeChat registration broadcast and the share callbacks. */
 public class WeChatPayJobsTest extends AppTest {
 
     @Test
