@@ -117,7 +117,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 	// 第一次加载标记
 	private boolean isFirst = true;
 	// 当前position
-	private int preposition = 0;
+	private int previousPosition = 0;
 	// 是否选择的城市
 	private boolean isCity = true;
 	// 列表是否由用户滚动
@@ -140,11 +140,11 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 		topTitle(R.id.tv_top_title, R.string.select_city);
 
 		// 城市列表
-		String string = AppContext.getInstance().getSharedPreferences()
+		String cityJson = AppContext.getInstance().getSharedPreferences()
 				.getString("CITY", "");
 		// A cached server reply in preferences is parsed directly; with no cache the list is
 		// fetched and parsed when the reply reaches mHandler with the matching what code.
-		if (TextUtils.isEmpty(string)) {
+		if (TextUtils.isEmpty(cityJson)) {
 			if (!ActivityUtil.isNetWorkAvailable(CityActivity.this)) {
 				WinToast.toast(CityActivity.this, R.string.network_error_info);
 				// Returning here also skips loading the scenic list below.
@@ -158,12 +158,12 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 		} else {
 			// 显示加载框
 			show();
-			initCityJson(string);
+			initCityJson(cityJson);
 		}
 		// 景区列表
-		String string2 = AppContext.getInstance().getSharedPreferences()
+		String scenicJson = AppContext.getInstance().getSharedPreferences()
 				.getString("SCENIC", "");
-		if (TextUtils.isEmpty(string2)) {
+		if (TextUtils.isEmpty(scenicJson)) {
 			if (!ActivityUtil.isNetWorkAvailable(CityActivity.this)) {
 				WinToast.toast(CityActivity.this, R.string.network_error_info);
 				return;
@@ -176,7 +176,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 		} else {
 			// 显示加载框
 			show();
-			initScrnicJson(string2);
+			initScrnicJson(scenicJson);
 		}
 
 	}
@@ -199,14 +199,14 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 						JSONArray array = object.getJSONArray("result");
 						cityList = new ArrayList<Citys>();
 						for (int i = 0; i < array.length(); i++) {
-							JSONObject object2 = array.getJSONObject(i);
+							JSONObject item = array.getJSONObject(i);
 							Citys citys = new Citys(CityActivity.this);
-							citys.setId(object2.getInt("id"));
-							citys.setName(object2.getString("areaName"));
-							citys.setSequence(object2.getInt("sequence"));
-							citys.setIsHot(object2.getBoolean("isHot"));
-							citys.setLongitude(object2.getString("longitude"));
-							citys.setLatitude(object2.getString("latitude"));
+							citys.setId(item.getInt("id"));
+							citys.setName(item.getString("areaName"));
+							citys.setSequence(item.getInt("sequence"));
+							citys.setIsHot(item.getBoolean("isHot"));
+							citys.setLongitude(item.getString("longitude"));
+							citys.setLatitude(item.getString("latitude"));
 							cityList.add(citys);
 						}
 					} else {
@@ -230,15 +230,15 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 					citys.setLatitude(cityList.get(i).getLatitude());
 					city_lists.add(citys);
 					if (cityList.get(i).getIsHot()) {
-						City citys2 = new City();
-						citys2.setName(cityList.get(i).getName());
+						City hotCopy = new City();
+						hotCopy.setName(cityList.get(i).getName());
 						// Hot copies carry the pinyin "1", which getAlpha maps to "热门", so they
 						// never open a letter section of their own.
-						citys2.setPinyi("1");
-						citys2.setId(cityList.get(i).getId() + "");
-						citys2.setLongitude(cityList.get(i).getLongitude());
-						citys2.setLatitude(cityList.get(i).getLatitude());
-						city_hot.add(citys2);
+						hotCopy.setPinyi("1");
+						hotCopy.setId(cityList.get(i).getId() + "");
+						hotCopy.setLongitude(cityList.get(i).getLongitude());
+						hotCopy.setLatitude(cityList.get(i).getLatitude());
+						city_hot.add(hotCopy);
 					}
 				}
 				// This order is required: initView inflates the pages and finds the tab views,
@@ -251,9 +251,9 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 			// Only the data lists are filled here. The scenic page's views are built later by
 			// ScenicSpot.
 			case 2:
-				String string2 = (String) msg.obj;
+				String scenicJson = (String) msg.obj;
 				try {
-					JSONObject jsonObject = new JSONObject(string2);
+					JSONObject jsonObject = new JSONObject(scenicJson);
 					if (jsonObject.getBoolean("success")) {
 						JSONArray jsonArray = jsonObject.getJSONArray("result");
 						ssList = new ArrayList<Citys>();
@@ -285,13 +285,13 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 					citys.setLatitude(ssList.get(i).getLatitude());
 					ss_lists.add(citys);
 					if (ssList.get(i).getIsHot()) {
-						City citys2 = new City();
-						citys2.setName(ssList.get(i).getName());
-						citys2.setPinyi("1");
-						citys2.setId(ssList.get(i).getId() + "");
-						citys2.setLongitude(ssList.get(i).getLongitude());
-						citys2.setLatitude(ssList.get(i).getLatitude());
-						ss_hot.add(citys2);
+						City hotCopy = new City();
+						hotCopy.setName(ssList.get(i).getName());
+						hotCopy.setPinyi("1");
+						hotCopy.setId(ssList.get(i).getId() + "");
+						hotCopy.setLongitude(ssList.get(i).getLongitude());
+						hotCopy.setLatitude(ssList.get(i).getLatitude());
+						ss_hot.add(hotCopy);
 					}
 				}
 				// The scenic page was already built without this reply: it is filled now.
@@ -345,13 +345,13 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 			citys.setLatitude(cityList.get(i).getLatitude());
 			city_lists.add(citys);
 			if (cityList.get(i).getIsHot()) {
-				City citys2 = new City();
-				citys2.setName(cityList.get(i).getName());
-				citys2.setPinyi("1");
-				citys2.setId(cityList.get(i).getId() + "");
-				citys2.setLongitude(cityList.get(i).getLongitude());
-				citys2.setLatitude(cityList.get(i).getLatitude());
-				city_hot.add(citys2);
+				City hotCopy = new City();
+				hotCopy.setName(cityList.get(i).getName());
+				hotCopy.setPinyi("1");
+				hotCopy.setId(cityList.get(i).getId() + "");
+				hotCopy.setLongitude(cityList.get(i).getLongitude());
+				hotCopy.setLatitude(cityList.get(i).getLatitude());
+				city_hot.add(hotCopy);
 			}
 		}
 		initView();
@@ -396,13 +396,13 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 			citys.setLatitude(ssList.get(i).getLatitude());
 			ss_lists.add(citys);
 			if (ssList.get(i).getIsHot()) {
-				City citys2 = new City();
-				citys2.setName(ssList.get(i).getName());
-				citys2.setPinyi("1");
-				citys2.setId(ssList.get(i).getId() + "");
-				citys2.setLongitude(ssList.get(i).getLongitude());
-				citys2.setLatitude(ssList.get(i).getLatitude());
-				ss_hot.add(citys2);
+				City hotCopy = new City();
+				hotCopy.setName(ssList.get(i).getName());
+				hotCopy.setPinyi("1");
+				hotCopy.setId(ssList.get(i).getId() + "");
+				hotCopy.setLongitude(ssList.get(i).getLongitude());
+				hotCopy.setLatitude(ssList.get(i).getLatitude());
+				ss_hot.add(hotCopy);
 			}
 		}
 		dismiss();
@@ -455,12 +455,12 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 		mVpFragment.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				// preposition holds the previously selected page, so only that page's indicator is
+				// previousPosition holds the previously selected page, so only that page's indicator is
 				// reset. It starts at 0, matching the first page.
-				list.get(preposition).setBackgroundResource(R.color.background);
+				list.get(previousPosition).setBackgroundResource(R.color.background);
 				TextView textView = list.get(position);
 				textView.setBackgroundResource(R.color.blue);
-				preposition = position;
+				previousPosition = position;
 				if (position == 0) {
 					isCity = true;
 					regist_city.setTextColor(getResources().getColor(
@@ -515,9 +515,8 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// States 1 and 2 are touch scrolling and fling. Only scrolling by the user should
-				// update the letter overlay.
-				if (scrollState == 1 || scrollState == 2) {
+				// Only scrolling by the user should update the letter overlay.
+				if (scrollState == SCROLL_STATE_TOUCH_SCROLL || scrollState == SCROLL_STATE_FLING) {
 					isScroll = true;
 				}
 			}
@@ -659,7 +658,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == 1 || scrollState == 2) {
+				if (scrollState == SCROLL_STATE_TOUCH_SCROLL || scrollState == SCROLL_STATE_FLING) {
 					isScroll = true;
 				}
 			}
@@ -668,8 +667,6 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 			public void onScroll(AbsListView view, int firstVisibleItem,
 								 int visibleItemCount, int totalItemCount) {
 				if (isScroll) {
-					// allss_lists is filled at the end of this method; the check keeps scroll
-					// callbacks from reading it before then.
 					if (mReady && allss_lists != null) {
 						String name = allss_lists.get(firstVisibleItem)
 								.getName();
@@ -845,11 +842,11 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 	 *
 	 * @param list
 	 */
-	private void setAdapter(List<City> list, List<City> hotList, int s) {
+	private void setAdapter(List<City> list, List<City> hotList, int page) {
 		ListAdapter listAdapter = new ListAdapter(CityActivity.this, list, hotList);
-		if (s == 1) {
+		if (page == 1) {
 			personCityList.setAdapter(adapter = listAdapter);
-		} else if (s == 2) {
+		} else if (page == 2) {
 			personSSList.setAdapter(listAdapter);
 		}
 	}
