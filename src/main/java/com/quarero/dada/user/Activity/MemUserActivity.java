@@ -57,7 +57,7 @@ public class MemUserActivity extends BaseActivity {
                         if (jsonObject.getBoolean("success")) {
                             String value = jsonObject.getJSONObject("result").getString("configValue");
                             // configValue 为 Base64 编码的 HTML
-                            String html = new String(Base64.decode(value, 0));
+                            String html = new String(Base64.decode(value, Base64.DEFAULT));
                             vweb.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                         } else {
                             WinToast.toast(MemUserActivity.this, jsonObject.getString("msg"));

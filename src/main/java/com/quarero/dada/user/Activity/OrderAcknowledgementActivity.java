@@ -121,9 +121,9 @@ public class OrderAcknowledgementActivity extends BaseActivity implements View.O
 
 
     private void initData(String value) {
-        // configValue is Base64 (flag 0 = DEFAULT) wrapping the HTML notice. It is turned into a
+        // configValue is Base64 wrapping the HTML notice. It is turned into a
         // String with the platform default charset.
-        String upload = new String(Base64.decode(value, 0));
+        String html = new String(Base64.decode(value, Base64.DEFAULT));
         //更多须知数据
         WebSettings webSettings = vweb.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -131,7 +131,7 @@ public class OrderAcknowledgementActivity extends BaseActivity implements View.O
         webSettings.setBuiltInZoomControls(false);
         // With a null base URL, relative links and resources in the notice have no origin to
         // resolve against.
-        vweb.loadDataWithBaseURL(null, upload, "text/html", "utf-8", null);
+        vweb.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         vweb.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
@@ -179,11 +179,11 @@ public class OrderAcknowledgementActivity extends BaseActivity implements View.O
                                 // The gap is measured from the formatted string parsed back, so
                                 // milliseconds are dropped. "now" is read again here, so the gap
                                 // is slightly smaller than at the check above.
-                                long differMinute = sdf.parse(str).getTime() - new Date().getTime();
+                                long differMillis = sdf.parse(str).getTime() - new Date().getTime();
                                 // The result of TimeUtil.getMinute must be a whole-number string;
                                 // Integer.parseInt throws NumberFormatException otherwise, and
                                 // only ParseException is caught here.
-                                String minute = TimeUtil.getMinute(differMinute);
+                                String minute = TimeUtil.getMinute(differMillis);
                                 Log.i("zzey", "minute==>" + minute);
                                 DecimalFormat df = new DecimalFormat("#.##");
                                 // Each started 15-minute block costs a quarter of rentPrice,
@@ -325,10 +325,10 @@ public class OrderAcknowledgementActivity extends BaseActivity implements View.O
                     try {
                         JSONObject jsonObject = new JSONObject(orderJson);
                         if (jsonObject.getBoolean("success")) {
-                            JSONObject object2 = jsonObject.getJSONObject("result");
+                            JSONObject result = jsonObject.getJSONObject("result");
                             // A short deposit still counts as a placed order. The success screen
                             // is opened with isyj "yes" so it can prompt a top-up.
-                            if (object2.getBoolean("isDepositNotEnough")) {
+                            if (result.getBoolean("isDepositNotEnough")) {
                                 NewDialog.popDialog(OrderAcknowledgementActivity.this, "您的押金不足,请前去充值!");
                                 startActivity(new Intent(OrderAcknowledgementActivity.this, SuccessCarRentalActivity.class).putExtra("id", storeId).putExtra("isyj", "yes"));
                             } else {
@@ -349,12 +349,12 @@ public class OrderAcknowledgementActivity extends BaseActivity implements View.O
                     break;
 
                 case 2:
-                    String str = (String) msg.obj;
+                    String noticeJson = (String) msg.obj;
                     try {
-                        JSONObject jsonObject = new JSONObject(str);
+                        JSONObject jsonObject = new JSONObject(noticeJson);
                         if (jsonObject.getBoolean("success")) {
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("result");
-                            String value = jsonObject1.getString("configValue");
+                            JSONObject result = jsonObject.getJSONObject("result");
+                            String value = result.getString("configValue");
                             initData(value);
                         } else {
                             WinToast.toast(OrderAcknowledgementActivity.this, jsonObject.getString("msg"));
@@ -365,15 +365,15 @@ public class OrderAcknowledgementActivity extends BaseActivity implements View.O
                     break;
 
                 case 3:
-                    String re = (String) msg.obj;
+                    String insuranceJson = (String) msg.obj;
                     try {
-                        JSONObject jsonObject = new JSONObject(re);
+                        JSONObject jsonObject = new JSONObject(insuranceJson);
                         if (jsonObject.getBoolean("success")) {
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("result");
-                            String value = jsonObject1.getString("configValue");
+                            JSONObject result = jsonObject.getJSONObject("result");
+                            String value = result.getString("configValue");
                             // The insurance fee is also Base64-encoded in configValue and is shown
                             // with a currency sign.
-                            tv_bf.setText("￥" + new String(Base64.decode(value, 0)));
+                            tv_bf.setText("￥" + new String(Base64.decode(value, Base64.DEFAULT)));
                         } else {
                             WinToast.toast(OrderAcknowledgementActivity.this, jsonObject.getString("msg"));
                         }

@@ -185,13 +185,13 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                         JSONObject jsonObject = new JSONObject(response);
                         // A missing "success" key throws JSONException, which is caught below.
                         if (jsonObject.getBoolean("success")) {
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("result");
-                            orderId = jsonObject1.getString("orderId");
-                            orderNo = jsonObject1.getString("orderNo");
-                            storeId = jsonObject1.getString("storeId");
-                            storeName = jsonObject1.getString("storeName");
-                            mTvAddress.setText(jsonObject1.getString("storeAddress"));
-                            JSONArray jsonArray = jsonObject1.getJSONArray("images");
+                            JSONObject result = jsonObject.getJSONObject("result");
+                            orderId = result.getString("orderId");
+                            orderNo = result.getString("orderNo");
+                            storeId = result.getString("storeId");
+                            storeName = result.getString("storeName");
+                            mTvAddress.setText(result.getString("storeAddress"));
+                            JSONArray jsonArray = result.getJSONArray("images");
                             imageList = new ArrayList<String>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 imageList.add(jsonArray.get(i).toString());
@@ -201,8 +201,8 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                                 shopGridViewAdapter = new ShopGridViewAdapter(OrderDetailsActivity.this, imageList);
                                 mGridView.setAdapter(shopGridViewAdapter);
                             }
-                            longitude = jsonObject1.getString("longitude");
-                            latitude = jsonObject1.getString("latitude");
+                            longitude = result.getString("longitude");
+                            latitude = result.getString("latitude");
                             // The user's position is read from the shared preferences and defaults
                             // to "" when it was never stored.
                             String usLongitude = AppContext.getInstance().getSharedPreferences().getString("LONGITUDE", "");
@@ -218,28 +218,28 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                                 mTvDistance.setText(dis + "米");
                             }
 
-                            productId = jsonObject1.getString("productId");
-                            mTvTitle.setText(jsonObject1.getString("productName"));
-                            mTvVehicleType.setText(jsonObject1.getString("typeName"));
-                            mTvVehicleSize.setText(jsonObject1.getString("size"));
-                            mTvVehicleColor.setText(jsonObject1.getString("color"));
-                            mTvRent.setText(jsonObject1.getString("rentPrice"));
-                            mTvDeposit.setText(jsonObject1.getString("deposit"));
-                            mTvTotalOrderAmount.setText(jsonObject1.getString("amount"));
+                            productId = result.getString("productId");
+                            mTvTitle.setText(result.getString("productName"));
+                            mTvVehicleType.setText(result.getString("typeName"));
+                            mTvVehicleSize.setText(result.getString("size"));
+                            mTvVehicleColor.setText(result.getString("color"));
+                            mTvRent.setText(result.getString("rentPrice"));
+                            mTvDeposit.setText(result.getString("deposit"));
+                            mTvTotalOrderAmount.setText(result.getString("amount"));
                             // org.json returns the text "null" for a JSON null, so both "" and
                             // "null" mean no time and show an empty field.
-                            if (jsonObject1.getString("startTime").equals("") || jsonObject1.getString("startTime").equals("null")) {
+                            if (result.getString("startTime").equals("") || result.getString("startTime").equals("null")) {
                                 mTvCarRentalTime.setText("");
                             } else {
-                                mTvCarRentalTime.setText(jsonObject1.getString("startTime"));
+                                mTvCarRentalTime.setText(result.getString("startTime"));
                             }
-                            if (jsonObject1.getString("endTime").equals("") || jsonObject1.getString("endTime").equals("null")) {
+                            if (result.getString("endTime").equals("") || result.getString("endTime").equals("null")) {
                                 mTvReturnCarTime.setText("");
                             } else {
-                                mTvReturnCarTime.setText(jsonObject1.getString("endTime"));
+                                mTvReturnCarTime.setText(result.getString("endTime"));
                             }
-                            mTvReturnTime.setText(jsonObject1.getString("planReturnDate"));
-                            String status = jsonObject1.getString("status");
+                            mTvReturnTime.setText(result.getString("planReturnDate"));
+                            String status = result.getString("status");
                             // Statuses 0 to 4 are mapped as in MyOrderAdapter. Any other value leaves
                             // the status text and button label as the layout set them. Statuses 1
                             // and 2 hide the button, so an order in progress or unpaid cannot be
@@ -260,7 +260,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                                 mTvOrderStatus.setText("完成");
                                 mBtnViewVehicle.setText("删除订单");
                             }
-                            mTvRemarks.setText(jsonObject1.getString("remark"));
+                            mTvRemarks.setText(result.getString("remark"));
                         } else {
                             WinToast.toast(OrderDetailsActivity.this, jsonObject.getString("msg"));
                         }

@@ -143,7 +143,7 @@ public class OrderMessageActivity extends BaseActivity {
                     double lond = Double.parseDouble(longitude);
                     double latd = Double.parseDouble(latitude);
                     // 百度坐标转换为高德坐标
-                    double x_pi = 52.35987755982988;
+                    double x_pi = 3.14159265358979324 * 3000.0 / 180.0;
                     double x = lond - 0.0065, y = latd - 0.006;
                     double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * x_pi);
                     double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * x_pi);
@@ -297,11 +297,10 @@ public class OrderMessageActivity extends BaseActivity {
                                 try {
                                     Log.i("zzey", "date==>" + sdf.parse(orderMessageVO.getStartTime()).getTime());
                                     Log.i("zzey", "now==>" + new Date().getTime());
-                                    // The difference is in milliseconds despite the name.
                                     // TimeUtil.getMinute must turn it into a whole-number string,
                                     // since the result goes through Integer.parseInt.
-                                    long differMinute = new Date().getTime() - sdf.parse(orderMessageVO.getStartTime()).getTime();
-                                    String minute = TimeUtil.getMinute(differMinute);
+                                    long differMillis = new Date().getTime() - sdf.parse(orderMessageVO.getStartTime()).getTime();
+                                    String minute = TimeUtil.getMinute(differMillis);
                                     Log.i("zzey", "minute==>" + minute);
                                     // 按每15分钟计费
                                     DecimalFormat df = new DecimalFormat("#.##");
@@ -324,22 +323,22 @@ public class OrderMessageActivity extends BaseActivity {
                                             tv_price.setText("￥" + df.format(price));
                                         }
                                         tv_rental_time.setText(orderMessageVO.getStartTime());
-                                        tv_current_time.setText(TimeUtil.formatTime(differMinute));
+                                        tv_current_time.setText(TimeUtil.formatTime(differMillis));
                                     } else {
 
                                         // This branch needs endTime in the same "yyyy-MM-dd
                                         // HH:mm:ss" form as startTime, or a ParseException ends
                                         // the block with no price or time set.
-                                        long be = sdf.parse(orderMessageVO.getEndTime()).getTime() - sdf.parse(orderMessageVO.getStartTime()).getTime();
-                                        String beminute = TimeUtil.getMinute(be);
-                                        double p = ((Integer.parseInt(beminute) / 15) + 1) * (Double.parseDouble(orderMessageVO.getRentPrice()) / 4);
-                                        if (Integer.parseInt(beminute) == 0) {
+                                        long rentedMillis = sdf.parse(orderMessageVO.getEndTime()).getTime() - sdf.parse(orderMessageVO.getStartTime()).getTime();
+                                        String rentedMinute = TimeUtil.getMinute(rentedMillis);
+                                        double p = ((Integer.parseInt(rentedMinute) / 15) + 1) * (Double.parseDouble(orderMessageVO.getRentPrice()) / 4);
+                                        if (Integer.parseInt(rentedMinute) == 0) {
                                             tv_price.setText("￥0");
                                         } else {
                                             tv_price.setText("￥" + df.format(p));
                                         }
                                         tv_rental_time.setText(orderMessageVO.getStartTime());
-                                        tv_current_time.setText(TimeUtil.formatTime(be));
+                                        tv_current_time.setText(TimeUtil.formatTime(rentedMillis));
                                     }
 
                                 } catch (ParseException e) {
@@ -392,7 +391,7 @@ public class OrderMessageActivity extends BaseActivity {
 
         // The config value is Base64-encoded HTML, decoded to bytes and turned into text with the
         // platform default charset.
-        String upload = new String(Base64.decode(value, Base64.DEFAULT));
+        String html = new String(Base64.decode(value, Base64.DEFAULT));
 
         WebSettings webSettings = vweb.getSettings();
 
@@ -402,7 +401,7 @@ public class OrderMessageActivity extends BaseActivity {
         webSettings.setBuiltInZoomControls(false);
 
         // A null base URL means relative links inside the HTML have no origin to resolve against.
-        vweb.loadDataWithBaseURL(null, upload, "text/html", "utf-8", null);
+        vweb.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         vweb.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {

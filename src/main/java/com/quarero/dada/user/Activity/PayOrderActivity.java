@@ -78,7 +78,7 @@ public class PayOrderActivity extends BaseActivity {
         show();
         // The handler is passed in through this constructor. The static calls below do not take it
         // themselves.
-        VollyUtil mVollyUtil = new VollyUtil(moreHandler);
+        new VollyUtil(moreHandler);
         // Both replies go to moreHandler and are told apart only by the what code (0 order, 1
         // user). They may arrive in either order, and each one calls dismiss().
         VollyUtil.VollyGet("api/Orders/GetUserOrder?" + "oid=" + oid, PayOrderActivity.this, 0);
@@ -102,7 +102,7 @@ public class PayOrderActivity extends BaseActivity {
                         JSONObject jsonObject = new JSONObject(json);
                         // Only success == true fills the screen. Otherwise the server's msg is
                         // shown and the views keep their layout defaults.
-                        if (jsonObject.getBoolean("success") == true) {
+                        if (jsonObject.getBoolean("success")) {
                             JSONObject object = jsonObject.getJSONObject("result");
                             OrderMessageVO orderMessageVO = new OrderMessageVO();
                             orderMessageVO.setOrderId(object.getString("orderId"));
@@ -173,8 +173,8 @@ public class PayOrderActivity extends BaseActivity {
                                     // must return a whole-number string, because Integer.parseInt
                                     // throws NumberFormatException on anything else and only
                                     // ParseException is caught here.
-                                    long differMinute = new Date().getTime() - sdf.parse(orderMessageVO.getStartTime()).getTime();
-                                    String minute = TimeUtil.getMinute(differMinute);
+                                    long differMillis = new Date().getTime() - sdf.parse(orderMessageVO.getStartTime()).getTime();
+                                    String minute = TimeUtil.getMinute(differMillis);
                                     Log.i("zzey","minute==>"+minute);
                                     DecimalFormat df = new DecimalFormat("#.##");
                                     // Billing is per started quarter hour: the integer division
@@ -187,27 +187,27 @@ public class PayOrderActivity extends BaseActivity {
                                     // and price use endTime minus startTime instead of the current
                                     // clock. endTime must then parse with the same pattern.
                                     if (orderMessageVO.getStatus().equals("4") || orderMessageVO.getStatus().equals("2")){
-                                        long be = sdf.parse(orderMessageVO.getEndTime()).getTime() - sdf.parse(orderMessageVO.getStartTime()).getTime();
-                                        String beminute = TimeUtil.getMinute(be);
-                                        double p = (Integer.parseInt(beminute)/15 +1)*(Double.parseDouble(orderMessageVO.getRentPrice())/4);
+                                        long rentedMillis = sdf.parse(orderMessageVO.getEndTime()).getTime() - sdf.parse(orderMessageVO.getStartTime()).getTime();
+                                        String rentedMinute = TimeUtil.getMinute(rentedMillis);
+                                        double p = (Integer.parseInt(rentedMinute)/15 +1)*(Double.parseDouble(orderMessageVO.getRentPrice())/4);
                                         // A duration under one minute shows ￥0 rather than the
                                         // one-block charge the formula would give.
-                                        if (Integer.parseInt(beminute) == 0){
-                                            tv_price.setText(""+"￥0");
+                                        if (Integer.parseInt(rentedMinute) == 0){
+                                            tv_price.setText("￥0");
                                         }else {
                                             tv_price.setText("￥"+df.format(p));
                                         }
                                         tv_rental_time.setText(orderMessageVO.getStartTime());
-                                        tv_current_time.setText(TimeUtil.formatTime(be));
+                                        tv_current_time.setText(TimeUtil.formatTime(rentedMillis));
 
                                     }else {
                                         if (Integer.parseInt(minute) == 0){
-                                            tv_price.setText(""+"￥0");
+                                            tv_price.setText("￥0");
                                         }else {
                                             tv_price.setText("￥"+df.format(price));
                                         }
                                         tv_rental_time.setText(orderMessageVO.getStartTime());
-                                        tv_current_time.setText(TimeUtil.formatTime(differMinute));
+                                        tv_current_time.setText(TimeUtil.formatTime(differMillis));
                                     }
                                 } catch (ParseException e) {
                                     e.printStackTrace();
@@ -232,7 +232,7 @@ public class PayOrderActivity extends BaseActivity {
                     String result = (String) msg.obj;
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        if (jsonObject.getBoolean("success") == true) {
+                        if (jsonObject.getBoolean("success")) {
                             userDetail = FastJsonUtil.getFastJson(result, UserDetail.class);
                             tv_account.setText("账户余额" + userDetail.result.account);
                         } else {
@@ -247,7 +247,7 @@ public class PayOrderActivity extends BaseActivity {
                     String string = (String) msg.obj;
                     try {
                         JSONObject jsonObject = new JSONObject(string);
-                        if (jsonObject.getBoolean("success") == true) {
+                        if (jsonObject.getBoolean("success")) {
                             WinToast.toast(PayOrderActivity.this, "支付成功!");
                             // The activity closes only on a successful balance payment. On failure
                             // it stays open so another method can be chosen.
@@ -326,7 +326,7 @@ public class PayOrderActivity extends BaseActivity {
                 if (balance_pay.isChecked()) {
                     show();
                     Map<String, String> map = new HashMap<String, String>();
-                    VollyUtil vollyUtil = new VollyUtil(moreHandler);
+                    new VollyUtil(moreHandler);
                     // The order id travels in the query string and the post body is empty.
                     VollyUtil.VollyPost("api/Orders/AccountPay?oid=" + oid, PayOrderActivity.this, 2, map);
                 } else if (weichat_pay.isChecked()) {
