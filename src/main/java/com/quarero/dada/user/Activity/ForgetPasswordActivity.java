@@ -55,7 +55,6 @@ public class ForgetPasswordActivity extends BaseActivity {
                 // number.
                 if (forgot_pw_phone.length() == 11) {
                     // 检测手机号是否正确
-                    new CheckPhone();
                     boolean falg = CheckPhone.checkPhone(forgot_pw_phone.getText()
                             .toString());
                     if (!falg) {

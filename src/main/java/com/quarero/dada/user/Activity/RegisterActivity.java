@@ -87,7 +87,6 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (mEdPhone.length() == 11) {
-                    new CheckPhone();//检测手机号
                     boolean isPhone = CheckPhone.checkPhone(mEdPhone.getText().toString());//检测是否为手机号
                     if (isPhone) {
                         Map<String, String> map = new HashMap<String, String>();
@@ -257,9 +256,9 @@ public class RegisterActivity extends BaseActivity {
                     break;
 
                 case 3:
-                    String accesstoken= (String) msg.obj;
+                    String tokenJson= (String) msg.obj;
                     try {
-                        JSONObject js=new JSONObject(accesstoken);
+                        JSONObject js=new JSONObject(tokenJson);
                         access_token = js.getString("access_token");
                         token_type=js.getString("token_type");
                         refresh_token=js.getString("refresh_token");
@@ -273,8 +272,8 @@ public class RegisterActivity extends BaseActivity {
                         if (AppContext.getInstance()==null){
                             return;
                         }else {
-                            VollyUtilNormal vollyUtil1 = new VollyUtilNormal(mHandler);
-                            vollyUtil1.VollyGet("api/Users/GetUserInfo/"+userId, RegisterActivity.this, 4);
+                            VollyUtilNormal vollyUtil = new VollyUtilNormal(mHandler);
+                            vollyUtil.VollyGet("api/Users/GetUserInfo/"+userId, RegisterActivity.this, 4);
                             SharedPreferences.Editor editor=AppContext.getInstance().getSharedPreferences().edit();
                             editor.putString("access_token",access_token);
                             editor.putString("token_type",token_type);

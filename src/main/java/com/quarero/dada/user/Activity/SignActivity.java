@@ -80,9 +80,9 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 3:
-                    String accesstoken = (String) msg.obj;
+                    String tokenJson = (String) msg.obj;
                     try {
-                        JSONObject js = new JSONObject(accesstoken);
+                        JSONObject js = new JSONObject(tokenJson);
                         if (js.has("access_token")) {
                             String userId = js.getString("userId");
                             SharedPreferences.Editor editor = AppContext.getInstance().getSharedPreferences().edit();

@@ -33,7 +33,7 @@ public class VehiclesListActivity extends BaseActivity {
     private List<VehiclesListVO> list = new ArrayList<>();
     private VollyUtilNormal vollyUtilNormal;
     private String url = "/api/Store/GetBikeProductByStoreId";
-    private String Id;
+    private String storeId;
     private ImageView image;
     private int page = 1;
     @Override
@@ -42,7 +42,7 @@ public class VehiclesListActivity extends BaseActivity {
         setContentView(R.layout.activity_vehicles_list);
         btnBack(R.id.ll_top_left);
         topTitle(R.id.tv_top_title, R.string.cars_list);
-        Id = getIntent().getStringExtra("id");
+        storeId = getIntent().getStringExtra("id");
         initView();
         implementList();
     }
@@ -77,7 +77,7 @@ public class VehiclesListActivity extends BaseActivity {
             return;
         } else {
             vollyUtilNormal = new VollyUtilNormal(mHandler);
-            vollyUtilNormal.VollyGet(url + "?storeId=" + Id + "&pageindex=" + page +"&pagesize=20",this,0);
+            vollyUtilNormal.VollyGet(url + "?storeId=" + storeId + "&pageindex=" + page +"&pagesize=20",this,0);
         }
     }
 
@@ -176,7 +176,7 @@ public class VehiclesListActivity extends BaseActivity {
 
         });
 
-        new android.os.Handler().postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 mVehiclesList.setRefreshing();

@@ -93,10 +93,10 @@ public class ConsumptionRecordAdapter extends BaseAdapter {
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date curDate = new Date(System.currentTimeMillis());
-            Date d1 = df.parse(consumptionRecordList.get(position).getCreatedDate());
+            Date createdDate = df.parse(consumptionRecordList.get(position).getCreatedDate());
             // days, hours and minutes are all whole units truncated from the same millisecond
             // difference.
-            long diff = curDate.getTime() - d1.getTime();
+            long diff = curDate.getTime() - createdDate.getTime();
             long days = diff / (1000 * 60 * 60 * 24);
             long hours = (diff / (60 * 60 * 1000));
             long minutes = (diff / (60 * 1000));

@@ -117,7 +117,7 @@ public class NewsAdapter extends BaseSwipeAdapter {
             public void onClick(View v) {
                 // The position is kept in a field because the reply arrives later on mHandler. A
                 // second delete before that reply overwrites it.
-                positions = position;
+                pendingPosition = position;
                 context.show();
                 new VollyUtil(mHandler);
                 Map<String, String> map = new HashMap<String, String>();
@@ -128,7 +128,7 @@ public class NewsAdapter extends BaseSwipeAdapter {
 
     }
 
-    private int positions;
+    private int pendingPosition;
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -142,7 +142,7 @@ public class NewsAdapter extends BaseSwipeAdapter {
                             // The row is dropped from the data before the list is refreshed, and
                             // the rows are closed as they now show shifted items. When the last row
                             // goes, the activity reloads its data.
-                            newsList.remove(positions);
+                            newsList.remove(pendingPosition);
                             for (SwipeLayout swipeLayout : slideDeleteArrayList) {
                                 swipeLayout.close();
                             }

@@ -37,22 +37,22 @@ import java.util.List;
 public class RetailSalesAdapter extends BaseAdapter {
 
 	private Context context;
-	private List<RetailSalesVO> communityInfoList;
+	private List<RetailSalesVO> shopList;
 
 	public RetailSalesAdapter(Context context,
-			List<RetailSalesVO> communityInfoList) {
+			List<RetailSalesVO> shopList) {
 		this.context = context;
-		this.communityInfoList = communityInfoList;
+		this.shopList = shopList;
 	}
 
 	@Override
 	public int getCount() {
-		return communityInfoList.size();
+		return shopList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return communityInfoList.get(position);
+		return shopList.get(position);
 	}
 
 	@Override
@@ -85,26 +85,26 @@ public class RetailSalesAdapter extends BaseAdapter {
 					.findViewById(R.id.navigation);
 			mHolder.mBtnBespoke = (Button) convertView
 					.findViewById(R.id.bespoke);
-			mHolder.images = (ImageView) convertView
+			mHolder.mIvPhone = (ImageView) convertView
 					.findViewById(R.id.images);
 			convertView.setTag(mHolder);
 		} else {
 			mHolder = (Holder) convertView.getTag();
 		}
-		final RetailSalesVO commentReplyMessage = communityInfoList
+		final RetailSalesVO shop = shopList
 				.get(position);
 
 		// The tag is set to the URL and checked right away, so the load runs whenever the URL is
 		// non-null. A null URL keeps the placeholder. A finished load sets its picture only while the
 		// tag still holds its URL.
-		mHolder.mImageHead.setTag(commentReplyMessage.getImageUrl());
+		mHolder.mImageHead.setTag(shop.getImageUrl());
 		// The placeholder is reset first so a recycled row does not keep the previous shop's image
 		// while loading.
 		mHolder.mImageHead.setImageResource(R.mipmap.normal_img0);
 
 		if (mHolder.mImageHead.getTag() != null
 				&& mHolder.mImageHead.getTag().equals(
-						commentReplyMessage.getImageUrl())) {
+						shop.getImageUrl())) {
 			// 使用DisplayImageOptions.Builder()创建DisplayImageOptions
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.cacheInMemory(true).cacheOnDisk(true)
@@ -112,13 +112,13 @@ public class RetailSalesAdapter extends BaseAdapter {
 			final Holder holder = mHolder;
 			ImageLoader.getInstance().loadImage(
 					GuewerHttpUtil.HTTP_IMAGE_URL
-							+ commentReplyMessage.getImageUrl(), options,
+							+ shop.getImageUrl(), options,
 					new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
 							super.onLoadingComplete(imageUri, view, loadedImage);
-							if (commentReplyMessage.getImageUrl().equals(holder.mImageHead.getTag())) {
+							if (shop.getImageUrl().equals(holder.mImageHead.getTag())) {
 								SetImageBitmap.setImageBitmap(context,
 										holder.mImageHead, loadedImage);
 							}
@@ -126,22 +126,22 @@ public class RetailSalesAdapter extends BaseAdapter {
 					});
 		}
 
-		mHolder.mTvTitle.setText(commentReplyMessage.getName());
-		mHolder.mTvAddress.setText(commentReplyMessage.getAddress().toString());
+		mHolder.mTvTitle.setText(shop.getName());
+		mHolder.mTvAddress.setText(shop.getAddress().toString());
 		// The user's saved position is read as strings and defaults to "" when it has not been
 		// stored.
-		String log =AppContext.getInstance().getSharedPreferences()
+		String lon =AppContext.getInstance().getSharedPreferences()
 				.getString("LONGITUDE", "");
 		String lat = AppContext.getInstance().getSharedPreferences()
 				.getString("LATITUDE", "");
 
 		// A shop with no coordinates shows "0公里" and no distance is computed.
-		if (TextUtils.isEmpty(commentReplyMessage.getLongitude()) || TextUtils.isEmpty(commentReplyMessage.getLatitude())) {
+		if (TextUtils.isEmpty(shop.getLongitude()) || TextUtils.isEmpty(shop.getLatitude())) {
 			mHolder.mTvDistance.setText("0公里");
 		} else {
 			Double distance = DistanceUtil.getDistance(
-					commentReplyMessage.getLongitude(),
-					commentReplyMessage.getLatitude(), log, lat);
+					shop.getLongitude(),
+					shop.getLatitude(), lon, lat);
 			// The distance is treated as metres. For example 1500 gives "1.5公里" and 800 gives
 			// "800.0米", because a Double prints its ".0". Exactly 1000 stays in metres.
 			if (distance > 1000) {
@@ -152,7 +152,7 @@ public class RetailSalesAdapter extends BaseAdapter {
 		}
 		// toString throws if the shop has no number.
 		mHolder.mTvNumber
-				.setText("可租车辆:" + commentReplyMessage.getNumber().toString());
+				.setText("可租车辆:" + shop.getNumber().toString());
 
 		mHolder.mListItem.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -160,7 +160,7 @@ public class RetailSalesAdapter extends BaseAdapter {
 				Intent intent = new Intent(context, ShopDetailNewActivity.class);
 				// Both the detail and vehicle screens receive the shop id as a String extra named
 				// "id".
-				intent.putExtra("id", commentReplyMessage.getId().toString());
+				intent.putExtra("id", shop.getId().toString());
 				context.startActivity(intent);
 			}
 		});
@@ -170,7 +170,7 @@ public class RetailSalesAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(context,
 						VehiclesListActivity.class);
-				intent.putExtra("id", commentReplyMessage.getId().toString());
+				intent.putExtra("id", shop.getId().toString());
 				context.startActivity(intent);
 			}
 		});
@@ -187,14 +187,14 @@ public class RetailSalesAdapter extends BaseAdapter {
 						Intent mapIntent = Intent
 								.getIntent("intent://map/direction?"
 										+ "origin=latlng:"
-										+ commentReplyMessage.getLatitude()
+										+ shop.getLatitude()
 												.toString()
 										+ ","
-										+ commentReplyMessage.getLongitude()
+										+ shop.getLongitude()
 												.toString()
 										+ "|name:我的位置&" // 起点
 										+ "destination="
-										+ Uri.encode(commentReplyMessage.getAddress()
+										+ Uri.encode(shop.getAddress()
 												.toString()) + "&mode=walking"
 										+ "&region=" + "&src=yourCompanyName"
 										+ "|yourAppName"
@@ -208,11 +208,11 @@ public class RetailSalesAdapter extends BaseAdapter {
 						"com.autonavi.minimap")) {
 					// A shop without coordinates, which the list shows as "0公里", is routed to by
 					// its address alone: dlat and dlon are left empty.
-					boolean located = !TextUtils.isEmpty(commentReplyMessage.getLongitude())
-							&& !TextUtils.isEmpty(commentReplyMessage.getLatitude());
-					double lond = located ? Double.parseDouble(commentReplyMessage
+					boolean located = !TextUtils.isEmpty(shop.getLongitude())
+							&& !TextUtils.isEmpty(shop.getLatitude());
+					double lond = located ? Double.parseDouble(shop
 							.getLongitude().toString()) : 0;
-					double latd = located ? Double.parseDouble(commentReplyMessage
+					double latd = located ? Double.parseDouble(shop
 							.getLatitude().toString()) : 0;
 					// The shop's coordinates go through this fixed transform before becoming dlat
 					// and dlon. The start fields are left empty, and the address is URL-encoded.
@@ -232,14 +232,14 @@ public class RetailSalesAdapter extends BaseAdapter {
 										+ "sourceApplication=softname&slat="
 										+ "&slon=&"
 										+ "sname="
-										+ Uri.encode(commentReplyMessage.getAddress()
+										+ Uri.encode(shop.getAddress()
 												.toString())
 										+ "&dlat="
 										+ (located ? gg_lat : "")
 										+ "&dlon="
 										+ (located ? gg_lon : "")
 										+ "&dname="
-										+ Uri.encode(commentReplyMessage.getAddress()
+										+ Uri.encode(shop.getAddress()
 												.toString())
 										+ "&dev=0&m=0&t=1");
 					} catch (URISyntaxException e) {
@@ -254,13 +254,13 @@ public class RetailSalesAdapter extends BaseAdapter {
 			}
 		});
 		
-		mHolder.images.setOnClickListener(new View.OnClickListener() {
+		mHolder.mIvPhone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
                 // ACTION_CALL dials without a confirmation screen. If it fails, for example when
                 // call permission is missing, the exception is logged and the tap does nothing.
                 Intent intent = new Intent(Intent.ACTION_CALL);
-                Uri data = Uri.parse("tel:" + commentReplyMessage.getContactPhone().toString());
+                Uri data = Uri.parse("tel:" + shop.getContactPhone().toString());
                 intent.setData(data);
                 try {
                     context.startActivity(intent);
@@ -285,7 +285,7 @@ public class RetailSalesAdapter extends BaseAdapter {
 		TextView mTvNumber;
 		Button mBtnNavigation;
 		Button mBtnBespoke;
-		ImageView images;
+		ImageView mIvPhone;
 	}
 
 }

@@ -34,17 +34,17 @@ public class BikeFragment extends Fragment {
 	private Button bespoke;
 	private TextView tv_title;
 	private ImageView image_head;
-	private TagContainerLayout tagcontainerLayout1;
+	private TagContainerLayout tagContainerLayout;
 	private List<String> nameList;
-	private String Id;
+	private String storeId;
 
 	public BikeFragment() {
 	}
 
-	public BikeFragment(VehiclesListVO vehiclesListVO, String Id) {
+	public BikeFragment(VehiclesListVO vehiclesListVO, String storeId) {
 		Bundle args = new Bundle();
 		args.putSerializable("vehiclesListVO", vehiclesListVO);
-		args.putString("Id", Id);
+		args.putString("Id", storeId);
 		setArguments(args);
 	}
 
@@ -55,7 +55,7 @@ public class BikeFragment extends Fragment {
 		// and later calls return the same view.
 		if (view == null) {
 			vehiclesListVO = (VehiclesListVO) getArguments().getSerializable("vehiclesListVO");
-			Id = getArguments().getString("Id");
+			storeId = getArguments().getString("Id");
 			view = inflater.inflate(R.layout.vehicles_list_item_two, container,
 					false);
 			initView(view);
@@ -72,7 +72,7 @@ public class BikeFragment extends Fragment {
 								+ vehiclesListVO.getImageUrl());
 			}
 			tv_devicenum.setText("" + vehiclesListVO.getDeviceNo());
-			tagcontainerLayout1.removeAllTags();
+			tagContainerLayout.removeAllTags();
 			// Only non-empty battery, front fork and max speed values become tags, in that order;
 			// if none are set, no tags are shown.
 			nameList = new ArrayList<String>();
@@ -85,7 +85,7 @@ public class BikeFragment extends Fragment {
 			if (vehiclesListVO.getMaxSpeed() != null
 					&& !vehiclesListVO.getMaxSpeed().equals(""))
 				nameList.add(vehiclesListVO.getMaxSpeed());
-			tagcontainerLayout1.setTags(nameList);
+			tagContainerLayout.setTags(nameList);
 			bespoke.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -95,7 +95,7 @@ public class BikeFragment extends Fragment {
 					if (AppContext.getInstance().getSharedPreferences()
 							.getString("ISLOGIN", "").equals("true")) {
 						Intent intent = new Intent(getActivity(), OrderAcknowledgementActivity.class);
-						// Sends the vehicle's own id, not the Id given to the constructor.
+						// Sends the vehicle's own id, not the store id given to the constructor.
 						intent.putExtra("id", vehiclesListVO.getId());
 						startActivity(intent);
 					}else{
@@ -118,7 +118,7 @@ public class BikeFragment extends Fragment {
 		bespoke = (Button) view.findViewById(R.id.bespoke);
 		tv_title = (TextView) view.findViewById(R.id.tv_title);
 		image_head = (ImageView) view.findViewById(R.id.image_head);
-		tagcontainerLayout1 = (TagContainerLayout) view
+		tagContainerLayout = (TagContainerLayout) view
 				.findViewById(R.id.tagcontainerLayout1);
 	}
 

@@ -75,7 +75,6 @@ public class RecruitFragment extends Fragment {
 		mBtnConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new CheckPhone();
 				// Checks run in this order and stop at the first failure, each showing one toast:
 				// network, name, address, contact, empty phone, phone format, empty email.
 				if (!ActivityUtil.isNetWorkAvailable(getActivity())) {
@@ -95,8 +94,8 @@ public class RecruitFragment extends Fragment {
 				} else {
 					if (!mEdEmail.getText().toString().isEmpty()) {
 						String malReg = "\\w+([.+-]\\w+)*@\\w+([.-]\\w+)*\\.[A-Za-z]{2,}";
-						boolean b = mEdEmail.getText().toString().matches(malReg);
-						if (b == false) {
+						boolean isValidEmail = mEdEmail.getText().toString().matches(malReg);
+						if (!isValidEmail) {
 							WinToast.toast(getActivity(), "邮箱格式不正确!");
 							return;
 						}
@@ -132,7 +131,6 @@ public class RecruitFragment extends Fragment {
 				if (mEdTelephone.length() == 11) {
 					// Fires on every edit that leaves exactly 11 characters, so changing one digit
 					// sends another check.
-					new CheckPhone();
 					if (CheckPhone.checkPhone(mEdTelephone.getText().toString())) {
 						Map<String, String> map = new HashMap<String, String>();
 						new VollyUtilNormal(mHandler);

@@ -73,7 +73,6 @@ public class RidingFriendsFragment extends Fragment {
 		mBtnConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new CheckPhone();
 				// Validation stops at the first failed check and shows one toast: network, name,
 				// address, contact, empty phone, phone format, empty email.
 				if (!ActivityUtil.isNetWorkAvailable(getActivity())) {
@@ -93,8 +92,8 @@ public class RidingFriendsFragment extends Fragment {
 				} else {
 					if (!mEdEmail.getText().toString().isEmpty()) {
 						String malReg = "\\w+([.+-]\\w+)*@\\w+([.-]\\w+)*\\.[A-Za-z]{2,}";
-						boolean b = mEdEmail.getText().toString().matches(malReg);
-						if (b == false) {
+						boolean isValidEmail = mEdEmail.getText().toString().matches(malReg);
+						if (!isValidEmail) {
 							WinToast.toast(getActivity(), "邮箱格式不正确!");
 							return;
 						}
@@ -130,7 +129,6 @@ public class RidingFriendsFragment extends Fragment {
 				if (mEdTelephone.length() == 11) {
 					// Runs on each edit that leaves 11 characters; an invalid number toasts at
 					// once instead of reaching the server.
-					new CheckPhone();
 					if (CheckPhone.checkPhone(mEdTelephone.getText().toString())) {
 						Map<String, String> map = new HashMap<String, String>();
 						new VollyUtilNormal(mHandler);

@@ -5,9 +5,6 @@ package com.quarero.dada.user.utils;
  */
 public class CheckPhone {
 
-    public CheckPhone() {
-    }
-
     public static boolean checkPhone(String phone) {
         return phone != null && phone.matches("1[3-9]\\d{9}");
     }
