@@ -36,7 +36,7 @@ public class CarShopListActivity extends BaseActivity {
 	private VollyUtilNormal vollyUtilNormal;
 	private ImageView image;
 	private String cityUrl = "/api/Store/GetStoreByCityId";
-	private String storeUrl = "/api/Store/GetStoreByScenicId";
+	private String scenicUrl = "/api/Store/GetStoreByScenicId";
 	private String id;
 	private List<RetailSalesVO> list = new ArrayList<RetailSalesVO>();
 	private RetailSalesAdapter adapter;
@@ -91,7 +91,7 @@ public class CarShopListActivity extends BaseActivity {
 				vollyUtilNormal.VollyGet(cityUrl+"?cityId="+id+"&pageindex="+page+"&pagesize=20",this,0);
 			}else {
 				vollyUtilNormal = new VollyUtilNormal(mHandler);
-				vollyUtilNormal.VollyGet(storeUrl+"?scenicId="+id+"&pageindex="+page+"&pagesize=20",this,1);
+				vollyUtilNormal.VollyGet(scenicUrl+"?scenicId="+id+"&pageindex="+page+"&pagesize=20",this,1);
 			} 
 		}
 	}

@@ -98,8 +98,7 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
 			VollyUtil.VollyPost("api/Orders/AddDepositCouponOrder?amount=" + cash, this, 1, map);
 		} else {
 			dismiss();
-			Intent a = new Intent(this, SignActivity.class);
-			startActivity(a);
+			startActivity(new Intent(this, SignActivity.class));
 		}
 	}
 
@@ -140,7 +139,7 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
 							dismiss();
 						}
 					} else {
-						WinToast.toast(DepositActivity.this, "" + jsonObject.getString("msg"));
+						WinToast.toast(DepositActivity.this, jsonObject.getString("msg"));
 					}
 
 				} catch (JSONException e) {

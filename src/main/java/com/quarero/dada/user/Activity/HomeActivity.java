@@ -88,7 +88,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      */
     private void startLocation() {
         // Android 6.0 起定位权限需在运行时申请；未定位前客户端每秒重试
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION}, 2);
         }

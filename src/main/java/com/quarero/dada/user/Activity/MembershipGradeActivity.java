@@ -129,8 +129,7 @@ public class MembershipGradeActivity extends BaseActivity {
     private void implementList() {
         // BOTH enables pull-down to reload page 1 and pull-up to load the next page.
         mMembershipPull.setMode(PullToRefreshBase.Mode.BOTH);
-        Tools tools = new Tools();
-        tools.inits(mMembershipPull);
+        new Tools().inits(mMembershipPull);
         adapter = new TaskAdapter(this, taskList);
         list.setAdapter(adapter);
 
@@ -187,37 +186,36 @@ public class MembershipGradeActivity extends BaseActivity {
                         JSONObject jsonObject = new JSONObject(json);
                         if (jsonObject.getBoolean("success")) {
                             userDetail = FastJsonUtil.getFastJson(json, UserDetail.class);
-                            // This local String hides the int field grade that run uses.
-                            String grade = userDetail.result.gradeLevel;
+                            String gradeLevel = userDetail.result.gradeLevel;
                             // Only "1" to "7" are recognised; any other value leaves GrowthGrade
                             // and the icons unchanged. The current grade gets the orange badge,
                             // and its slot in the row turns blue.
-                            if (grade.equals("1")) {
-                                GrowthGrade = Integer.parseInt(grade) - 1;
+                            if (gradeLevel.equals("1")) {
+                                GrowthGrade = Integer.parseInt(gradeLevel) - 1;
                                 mIvGrade.setImageResource(R.mipmap.organge_v0);
                                 iv_v0.setImageResource(R.mipmap.blue_v0);
-                            } else if (grade.equals("2")) {
-                                GrowthGrade = Integer.parseInt(grade) - 1;
+                            } else if (gradeLevel.equals("2")) {
+                                GrowthGrade = Integer.parseInt(gradeLevel) - 1;
                                 mIvGrade.setImageResource(R.mipmap.organge_v1);
                                 iv_v1.setImageResource(R.mipmap.blue_v1);
-                            } else if (grade.equals("3")) {
-                                GrowthGrade = Integer.parseInt(grade) - 1;
+                            } else if (gradeLevel.equals("3")) {
+                                GrowthGrade = Integer.parseInt(gradeLevel) - 1;
                                 mIvGrade.setImageResource(R.mipmap.organge_v2);
                                 iv_v2.setImageResource(R.mipmap.blue_v2);
-                            } else if (grade.equals("4")) {
-                                GrowthGrade = Integer.parseInt(grade) - 1;
+                            } else if (gradeLevel.equals("4")) {
+                                GrowthGrade = Integer.parseInt(gradeLevel) - 1;
                                 mIvGrade.setImageResource(R.mipmap.organge_v3);
                                 iv_v3.setImageResource(R.mipmap.blue_v3);
-                            } else if (grade.equals("5")) {
-                                GrowthGrade = Integer.parseInt(grade) - 1;
+                            } else if (gradeLevel.equals("5")) {
+                                GrowthGrade = Integer.parseInt(gradeLevel) - 1;
                                 mIvGrade.setImageResource(R.mipmap.organge_v4);
                                 iv_v4.setImageResource(R.mipmap.blue_v4);
-                            } else if (grade.equals("6")) {
-                                GrowthGrade = Integer.parseInt(grade) - 1;
+                            } else if (gradeLevel.equals("6")) {
+                                GrowthGrade = Integer.parseInt(gradeLevel) - 1;
                                 mIvGrade.setImageResource(R.mipmap.organge_v5);
                                 iv_v5.setImageResource(R.mipmap.blue_v5);
-                            } else if (grade.equals("7")) {
-                                GrowthGrade = Integer.parseInt(grade) - 1;
+                            } else if (gradeLevel.equals("7")) {
+                                GrowthGrade = Integer.parseInt(gradeLevel) - 1;
                                 mIvGrade.setImageResource(R.mipmap.organge_v6);
                                 iv_v6.setImageResource(R.mipmap.blue_v6);
                             }
@@ -349,11 +347,11 @@ public class MembershipGradeActivity extends BaseActivity {
             // full steps plus the fraction of the current band between shang and xia. Example:
             // maximum 600, GrowthGrade 2, experience 250, shang 200, xia 300 gives 2 × 100 + 50 /
             // 100 × 100 = 250.
-            double s = GrowthGrade * (Integer.parseInt(gradeList.get(gradeList.size() - 1).getNeedExperience())
+            double target = GrowthGrade * (Integer.parseInt(gradeList.get(gradeList.size() - 1).getNeedExperience())
                     / 6.0) + (double) (Integer.parseInt(userDetail.result.experience) - shang) / (xia - shang) * (Integer
                     .parseInt(gradeList.get(gradeList.size() - 1).getNeedExperience()) / 6.0);
-            // Raises the bar by 1 every 10 ms up to s, so reaching 250 from 0 takes about 2.5 s.
-            while (grade <= s) {
+            // Raises the bar by 1 every 10 ms up to target, so reaching 250 from 0 takes about 2.5 s.
+            while (grade <= target) {
                 mProgressBar.setProgress(grade);
                 try {
                     Thread.sleep(10);

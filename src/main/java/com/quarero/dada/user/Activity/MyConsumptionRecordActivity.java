@@ -37,8 +37,8 @@ public class MyConsumptionRecordActivity extends BaseActivity {
 
     private VollyUtil vollyUtil;
     private ConsumptionRecordAdapter adapter;
-    private String url = "api/Users/GetAccountLog?pageindex=";
-    private String url2 = "api/Users/GetDepositLog?pageindex=";
+    private String accountLogUrl = "api/Users/GetAccountLog?pageindex=";
+    private String depositLogUrl = "api/Users/GetDepositLog?pageindex=";
     /**
      * Page numbers start at 1. Pull-down resets to 1, and pull-up adds one before the request is
      * sent.
@@ -82,9 +82,9 @@ public class MyConsumptionRecordActivity extends BaseActivity {
                 // For the third page this requests
                 // api/Users/GetAccountLog?pageindex=3&pagesize=20. The 0 matches case 0 in
                 // mHandler.
-                VollyUtil.VollyGet(url + page + "&pagesize=20", MyConsumptionRecordActivity.this, 0);
+                VollyUtil.VollyGet(accountLogUrl + page + "&pagesize=20", MyConsumptionRecordActivity.this, 0);
             } else {
-                VollyUtil.VollyGet(url2 + page + "&pagesize=20", MyConsumptionRecordActivity.this, 0);
+                VollyUtil.VollyGet(depositLogUrl + page + "&pagesize=20", MyConsumptionRecordActivity.this, 0);
             }
         } else {
             WinToast.toast(this, R.string.network_error_info);

@@ -65,9 +65,9 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                     break;
 
                 case 1:
-                    String json1 = (String) msg.obj;
+                    String passwordJson = (String) msg.obj;
                     try {
-                        JSONObject jsonObject = new JSONObject(json1);
+                        JSONObject jsonObject = new JSONObject(passwordJson);
                         if (jsonObject.getBoolean("success")) {
                             boolean result = jsonObject.getBoolean("result");
                             if (result) {
@@ -144,23 +144,19 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.my_recharge: //充值
-                Intent intent2 = new Intent(this, RechargeActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(this, RechargeActivity.class));
                 break;
 
             case R.id.my_carbon_currency: //我的碳币
-                Intent intent3 = new Intent(this, MyCarbonCurrencyActivity.class);
-                startActivity(intent3);
+                startActivity(new Intent(this, MyCarbonCurrencyActivity.class));
                 break;
 
             case R.id.my_order: //我的订单
-                Intent intent4 = new Intent(this, MyOrderActivity.class);
-                startActivity(intent4);
+                startActivity(new Intent(this, MyOrderActivity.class));
                 break;
 
             case R.id.my_consumption_record: //消费记录
-                Intent intent5 = new Intent(this, MyConsumptionRecordActivity.class).putExtra("id", "1");
-                startActivity(intent5);
+                startActivity(new Intent(this, MyConsumptionRecordActivity.class).putExtra("id", "1"));
                 break;
 
             case R.id.my_payment_password: //支付密码
@@ -179,9 +175,9 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.ll_deposit:
-                Intent intent6 = new Intent(this, AccountBalanceActivity.class);
-                intent6.putExtra("deposit", userDetail == null ? "" : userDetail.result.deposit);
-                startActivity(intent6);
+                Intent depositIntent = new Intent(this, AccountBalanceActivity.class);
+                depositIntent.putExtra("deposit", userDetail == null ? "" : userDetail.result.deposit);
+                startActivity(depositIntent);
                 break;
         }
     }

@@ -44,26 +44,25 @@ public class NewDetailActivity extends BaseActivity {
                     String data = (String) msg.obj;
                     try {
                         JSONObject jsonObject = new JSONObject(data);
-                        jsonObject.getString("success");
                         if (jsonObject.getBoolean("success")) {
-                            JSONObject s_data = jsonObject.getJSONObject("result");
+                            JSONObject detail = jsonObject.getJSONObject("result");
 
-                            if (s_data.getString("type").equals("0")) {
+                            if (detail.getString("type").equals("0")) {
                                 mTvTitle.setText("系统通知");
                             } else {
                                 mTvTitle.setText("维护通知");
                             }
 
-                            if (s_data.getString("createdDate").equals("null")) {
+                            if (detail.getString("createdDate").equals("null")) {
                                 mTvTime.setText("");
                             } else {
-                                mTvTime.setText(s_data.getString("createdDate"));
+                                mTvTime.setText(detail.getString("createdDate"));
                             }
 
-                            if (s_data.getString("message").equals("null")) {
+                            if (detail.getString("message").equals("null")) {
                                 mTvContent.setText("");
                             } else {
-                                mTvContent.setText(s_data.getString("message"));
+                                mTvContent.setText(detail.getString("message"));
                             }
                         } else {
                             WinToast.toast(NewDetailActivity.this, jsonObject.getString("msg"));

@@ -213,9 +213,9 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 case 1:
-                    String result1 = (String) msg.obj;
+                    String result = (String) msg.obj;
                     try {
-                        jsonObject = new JSONObject(result1);
+                        jsonObject = new JSONObject(result);
                         if (jsonObject.getBoolean("success")) {
                             JSONArray jsonArry = jsonObject.getJSONArray("result");
                             // Only the first page replaces the list; later pages append to what is

@@ -42,7 +42,7 @@ public class ProductQueryActivity extends BaseActivity implements View.OnClickLi
     private OptionsPopupWindow opWindowType;
     private ArrayList<String> list = new ArrayList<>();
     private EditText mEdKeyword;
-    private Button mBtnOutLogin;
+    private Button mBtnQuery;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,12 +59,12 @@ public class ProductQueryActivity extends BaseActivity implements View.OnClickLi
         mLlType = (RelativeLayout) findViewById(R.id.ll_type);
         mTvType = (TextView) findViewById(R.id.tv_type);
         mEdKeyword = (EditText) findViewById(R.id.ed_keyword);
-        mBtnOutLogin = (Button) findViewById(R.id.btn_out_login);
+        mBtnQuery = (Button) findViewById(R.id.btn_out_login);
     }
 
     private void initListener() {
         mLlType.setOnClickListener(this);
-        mBtnOutLogin.setOnClickListener(this);
+        mBtnQuery.setOnClickListener(this);
     }
 
     private void intiData() {
@@ -138,10 +138,10 @@ public class ProductQueryActivity extends BaseActivity implements View.OnClickLi
                                 // A "全部" entry with id "0" goes first, so picker index options1
                                 // maps straight to bikeTypeList and "0" means all types on the
                                 // list screen.
-                                BikeTypeVO form = new BikeTypeVO();
-                                form.setId("0");
-                                form.setTypeName("全部");
-                                bikeTypeList.add(form);
+                                BikeTypeVO allTypes = new BikeTypeVO();
+                                allTypes.setId("0");
+                                allTypes.setTypeName("全部");
+                                bikeTypeList.add(allTypes);
                                 list.add(bikeTypeList.get(0).getTypeName());
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject object = array.getJSONObject(i);

@@ -144,8 +144,7 @@ public class ShopDetailNewActivity extends BaseActivity {
                     double gg_lon = z * Math.cos(theta);
                     double gg_lat = z * Math.sin(theta);
                     try {
-                        Intent intent;
-                        intent = Intent.getIntent("androidamap://route?" +
+                        Intent intent = Intent.getIntent("androidamap://route?" +
                                 "sourceApplication=softname&slat=&slon=&sname=" + tv_address.getText().toString() +
                                 "&dlat=" + gg_lat +
                                 "&dlon=" + gg_lon +
@@ -175,9 +174,8 @@ public class ShopDetailNewActivity extends BaseActivity {
      * while dismiss still runs.
      */
     private Handler moreHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int i;
             switch (msg.what) {
                 case 0://获取更多信息
                     String json = (String) msg.obj;
@@ -202,7 +200,7 @@ public class ShopDetailNewActivity extends BaseActivity {
 
                             JSONArray arrayImgs = object.getJSONArray("images");
                             imgList = new ArrayList<String>();
-                            for (i = 0; i < arrayImgs.length(); i++) {
+                            for (int i = 0; i < arrayImgs.length(); i++) {
                                 String img = arrayImgs.getString(i);
                                 // Each image path is prefixed with HTTP_IMAGE_URL before it is
                                 // shown or passed on.
@@ -212,7 +210,7 @@ public class ShopDetailNewActivity extends BaseActivity {
 
                             JSONArray arrayBikes = object.getJSONArray("bikes");
                             bikeList = new ArrayList<VehiclesListVO>();
-                            for (i = 0; i < arrayBikes.length(); i++) {
+                            for (int i = 0; i < arrayBikes.length(); i++) {
                                 JSONObject ob = arrayBikes.getJSONObject(i);
                                 VehiclesListVO vehiclesListVO = new VehiclesListVO();
                                 vehiclesListVO.setId(ob.getString("id"));

@@ -87,14 +87,13 @@ public class WithdrawalActivity extends BaseActivity {
                         WinToast.toast(WithdrawalActivity.this, "操作已取消");
                     }
                 });
-        View payPasswordview = payPasswordView.getView();
-        return payPasswordview;
+        return payPasswordView.getView();
     }
 
     private Handler mHandler = new Handler() {
 
                 @Override
-                public void handleMessage(android.os.Message msg) {
+                public void handleMessage(Message msg) {
 
                     super.handleMessage(msg);
                     switch (msg.what) {

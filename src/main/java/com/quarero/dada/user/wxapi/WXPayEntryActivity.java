@@ -104,12 +104,11 @@ public class WXPayEntryActivity extends BaseActivity implements
             switch (msg.what) {
                 case 1:
                     String result = (String) msg.obj;
-                    JSONObject json;
                     try {
-                        JSONObject o1 = new JSONObject(result);
+                        JSONObject reply = new JSONObject(result);
                         // A missing "result" object or field throws JSONException, which skips
-                        // payment without a toast.
-                        json = o1.getJSONObject("result");
+                        // payment and shows "支付失败".
+                        JSONObject json = reply.getJSONObject("result");
                         if (result != null && result.length() > 0) {
                             PayReq req = new PayReq();
 
