@@ -91,8 +91,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                             editor.putString("refresh_token", js.getString("refresh_token"));
                             editor.putString("userId", userId);
                             editor.apply();
-                            VollyUtilNormal vollyUtil1 = new VollyUtilNormal(mHandler);
-                            vollyUtil1.VollyGet("api/Users/GetUserInfo/" + userId, SignActivity.this, 4);
+                            VollyUtilNormal vollyUtil = new VollyUtilNormal(mHandler);
+                            vollyUtil.VollyGet("api/Users/GetUserInfo/" + userId, SignActivity.this, 4);
                             break;
                         }
                         // 登录失败：{"error":..,"error_description":..} 或 {"success":false,"msg":..}

@@ -115,9 +115,9 @@ public class WithdrawalActivity extends BaseActivity {
                             dismiss();
                             break;
                         case 1:
-                            String json1 = (String) msg.obj;
+                            String passwordJson = (String) msg.obj;
                             try {
-                                JSONObject jsonObject = new JSONObject(json1);
+                                JSONObject jsonObject = new JSONObject(passwordJson);
                                 if (jsonObject.getBoolean("success")) {
                                     if (jsonObject.getBoolean("result")) {
                                         mDialogWidget = new DialogWidget(WithdrawalActivity.this, getDecorViewDialog());
