@@ -27,9 +27,12 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.quarero.dada.user.utils.AppContext;
 import com.quarero.dada.user.utils.GuewerHttpUtil;
+import com.quarero.dada.user.utils.VollyUtilNormal;
+import com.android.volley.RequestQueue;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -46,6 +50,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -64,6 +69,28 @@ public abstract class AppTest {
         }
         GuewerHttpUtil.HTTP_URL = "http://127.0.0.1:" + server.port() + "/";
         GuewerHttpUtil.HTTP_IMAGE_URL = GuewerHttpUtil.HTTP_URL + "images/";
+    }
+
+    /**
+     * Lets the replies still on their way reach the main looper before it is reset: Volley holds back a later
+     * request for the same URL until the earlier one's reply has been delivered.
+     */
+    @After
+    public void deliverRepliesInFlight() throws Exception {
+        Field queueField = VollyUtilNormal.class.getDeclaredField("requestQueue");
+        queueField.setAccessible(true);
+        RequestQueue queue = (RequestQueue) queueField.get(null);
+        if (queue == null) {
+            return;
+        }
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> requests = (Set<?>) current.get(queue);
+        waitFor(() -> {
+            synchronized (requests) {
+                return requests.isEmpty();
+            }
+        });
     }
 
     /** Idles the main looper until the condition holds (replies reach the screens' Handlers there). */
