@@ -77,20 +77,23 @@ public abstract class AppTest {
      */
     @After
     public void deliverRepliesInFlight() throws Exception {
-        Field queueField = VollyUtilNormal.class.getDeclaredField("requestQueue");
-        queueField.setAccessible(true);
-        RequestQueue queue = (RequestQueue) queueField.get(null);
+        RequestQueue queue = (RequestQueue) field(null, VollyUtilNormal.class, "requestQueue");
         if (queue == null) {
             return;
         }
-        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        current.setAccessible(true);
-        Set<?> requests = (Set<?>) current.get(queue);
+        Set<?> requests = (Set<?>) field(queue, RequestQueue.class, "mCurrentRequests");
         waitFor(() -> {
             synchronized (requests) {
                 return requests.isEmpty();
             }
         });
+    }
+
+    /** A private field's value, read by reflection. */
+    protected static Object field(Object owner, Class<?> cls, String name) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     /** Idles the main looper until the condition holds (replies reach the screens' Handlers there). */

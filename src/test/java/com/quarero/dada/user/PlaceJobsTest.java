@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -390,12 +389,6 @@ public class PlaceJobsTest extends AppTest {
     /** The views the activity's window manager holds as windows. */
     private static List<View> windows(Activity activity) {
         return ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
-    }
-
-    private static Object field(Object owner, Class<?> cls, String name) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 
     /** Scrolls the list to its end and drags it up (next page), or to its top and drags it down (reload). */
